@@ -4,7 +4,27 @@ import android.content.Context;
 
 import com.ixteto.fenvitec15.R;
 
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
 public final class GameConfig {
+
+    /**
+     * Background work of the app (start-up tasks, the game view's timer and touch moves).
+     */
+    public static final ThreadPoolExecutor executor =
+            new ThreadPoolExecutor(2, 2, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+
+    /**
+     * Slower render timer: the game view steps its animations every 65 ms instead of 45 ms.
+     */
+    public static boolean highRate = false;
+
+    /**
+     * True while the system runs the app in the battery-saving game mode.
+     */
+    public static boolean batterySaver = false;
 
     /**
      * Index is card value minus one. Entries stay null until loadCardNames runs.

@@ -26,22 +26,22 @@ public final class GoogleSignInHelper {
     public static void showAchievements(final Activity activity) {
         GoogleSignInAccount acc = GoogleSignIn.getLastSignedInAccount(activity);
         if (acc != null)
-            Games.a(activity, acc).i()
+            Games.getAchievementsClient(activity, acc).getAchievementsIntent()
                     .addOnSuccessListener(intent -> startActivityForResultSafely(activity, intent, 9003));
     }
 
     public static void showLeaderboards(final Activity activity) {
         GoogleSignInAccount acc = GoogleSignIn.getLastSignedInAccount(activity);
         if (acc != null)
-            Games.c(activity, acc).i()
+            Games.getLeaderboardsClient(activity, acc).getAllLeaderboardsIntent()
                     .addOnSuccessListener(intent -> startActivityForResultSafely(activity, intent, 9004));
     }
 
     public static void signInSilently(final Activity activity) {
-        GoogleSignInClient client = GoogleSignIn.getClient(activity, GoogleSignInOptions.p);
+        GoogleSignInClient client = GoogleSignIn.getClient(activity, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
         // The listener is scoped to the activity, so it is dropped if the activity stops before
         // completion.
-        client.k().addOnCompleteListener(activity, new OnCompleteListener<GoogleSignInAccount>() {
+        client.silentSignIn().addOnCompleteListener(activity, new OnCompleteListener<GoogleSignInAccount>() {
             @Override
             public void onComplete(Task<GoogleSignInAccount> task) {
                 try {
@@ -53,8 +53,8 @@ public final class GoogleSignInHelper {
                             return;
 
                         MainFragment m = ((MainActivity) activity).mainFragment;
-                        if (m != null && !m.X()) {
-                            if (task.e())
+                        if (m != null && !m.isRemoving()) {
+                            if (task.isSuccessful())
                                 m.showSignOutButton();
                             else
                                 m.showSignInButton();
@@ -69,8 +69,8 @@ public final class GoogleSignInHelper {
     }
 
     public static void signOut(final Activity activity) {
-        GoogleSignIn.getClient(activity, GoogleSignInOptions.p)
-                .j()
+        GoogleSignIn.getClient(activity, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
+                .signOut()
                 .addOnCompleteListener(activity, new OnCompleteListener<Void>() {
                     // Completion is ignored, so the sign-in buttons are not updated here.
                     @Override
@@ -80,26 +80,26 @@ public final class GoogleSignInHelper {
     }
 
     public static void startSignIn(final Activity activity) {
-        GoogleSignInClient client = GoogleSignIn.getClient(activity, GoogleSignInOptions.p);
-        startActivityForResultSafely(activity, client.i(), 653);
+        GoogleSignInClient client = GoogleSignIn.getClient(activity, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
+        startActivityForResultSafely(activity, client.getSignInIntent(), 653);
     }
 
     public static void unlockAchievement(final Activity activity, final String achievementId) {
         GoogleSignInAccount acc = GoogleSignIn.getLastSignedInAccount(activity);
         if (acc != null)
-            Games.a(activity, acc).a(achievementId);
+            Games.getAchievementsClient(activity, acc).unlock(achievementId);
     }
 
     public static void incrementAchievement(final Activity activity, final String str, final int amount) {
         GoogleSignInAccount acc = GoogleSignIn.getLastSignedInAccount(activity);
         if (acc != null)
-            Games.a(activity, acc).a(str, amount);
+            Games.getAchievementsClient(activity, acc).increment(str, amount);
     }
 
     static void submitScore(final Activity activity, final String str, final long score) {
         GoogleSignInAccount acc = GoogleSignIn.getLastSignedInAccount(activity);
         if (acc != null)
-            Games.c(activity, acc).a(str, score);
+            Games.getLeaderboardsClient(activity, acc).submitScore(str, score);
     }
 
     /**

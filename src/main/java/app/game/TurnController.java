@@ -127,7 +127,7 @@ public final class TurnController implements Runnable {
         // the pile looks thick. Example: the tenth card lies 0.0018 from the first.
         float x = Card.halfWidth, y = Card.halfHeight;
 
-        for (Card card : gameState.deck.cards) {
+        for (Card card : gameState.deck.allCards) {
             card.state = ObjectState.CARD_BACK;
             card.enabled = true;
 
@@ -384,19 +384,19 @@ public final class TurnController implements Runnable {
 
             DialogFragment prev = (DialogFragment) fs.findFragmentByTag(tag);
             if (prev != null) {
-                prev.w0();
+                prev.dismiss();
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AppTheme_AlertDialog);
 
-            builder.a(android.R.drawable.ic_dialog_alert);
-            builder.a("Select at least one opponent");
-            builder.b(android.R.string.ok, null);
-            builder.c(android.R.string.dialog_alert_title);
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.setMessage("Select at least one opponent");
+            builder.setNeutralButton(android.R.string.ok, null);
+            builder.setTitle(android.R.string.dialog_alert_title);
 
-            Dialog res = builder.a();
+            Dialog res = builder.create();
 
-            if (!activity.isFinishing() && !fs.d() && !activity.isDestroyed()) {
+            if (!activity.isFinishing() && !fs.isDestroyed() && !activity.isDestroyed()) {
                 res.show();
             }
         } catch (Exception e) {
@@ -404,8 +404,8 @@ public final class TurnController implements Runnable {
         }
 
         try {
-            if (!fs.e() && !fs.d() && !activity.isFinishing() && !activity.isDestroyed()) {
-                fs.f();
+            if (!fs.isStateSaved() && !fs.isDestroyed() && !activity.isFinishing() && !activity.isDestroyed()) {
+                fs.executePendingTransactions();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -690,7 +690,7 @@ public final class TurnController implements Runnable {
 
                     // The stock is empty, so the round is over. The table is copied under its
                     // monitor, and the leftovers go to the last captor.
-                    if (gameState.remainingCards() == 0) {
+                    if (gameState.hasCardsRemaining() == 0) {
                         // Se tutti i mazzi sono vuoti ho finito la partita
                         ArrayList<Card> remaining;
 
@@ -801,7 +801,7 @@ public final class TurnController implements Runnable {
     private void playCard(Card card) {
         GameState gameState = GameState.getInstance();
         card.state = ObjectState.CARD_ON_TABLE;
-        gameState.deck.add(card);
+        gameState.deck.moveToFront(card);
 
         PointF spot = findFreeSpot();
         display.playCardPlace(activity);
@@ -999,8 +999,8 @@ public final class TurnController implements Runnable {
             });
 
             FragmentManager fs = activity.getSupportFragmentManager();
-            if (!activity.isFinishing() && fs != null && !activity.isDestroyed() && !fs.e()) {
-                res.a(fs, "sols");
+            if (!activity.isFinishing() && fs != null && !activity.isDestroyed() && !fs.isStateSaved()) {
+                res.show(fs, "sols");
             }
 
             return null;
@@ -1059,7 +1059,7 @@ public final class TurnController implements Runnable {
                 y += halfHeight;
             }
 
-            gameState.deck.add(card);
+            gameState.deck.moveToFront(card);
 
             if (y != card.y) {
                 scene.animator.enqueue(card, card.x, y, 0.0F, 0, sweepDuration, card.state, false);

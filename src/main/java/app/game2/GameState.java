@@ -317,7 +317,7 @@ public final class GameState {
       table.add(card);
     }
     deck.moveToFront(card);
-    card.state = Transform.State.CARD_ON_TABLE;
+    card.state = Transform.ObjectState.CARD_ON_TABLE;
   }
 
   public void loadState(Context context) {

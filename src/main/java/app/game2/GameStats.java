@@ -16,6 +16,7 @@ public class GameStats
 	private int score;
 	private int sweeps;
 	private int victories;
+	private int diamondSevens;
 
 	/**
 	 * A missing key reads as 0, so on the first run every counter starts at zero.
@@ -28,6 +29,7 @@ public class GameStats
 		score = pref.getInt("knsc0", 0);
 		sweeps = pref.getInt("knsb0", 0);
 		victories = pref.getInt("kvct5", 0);
+		diamondSevens = pref.getInt("knds0", 0);
 	}
 
 	public void save(Context ctx)
@@ -39,12 +41,13 @@ public class GameStats
 		editor.putInt("knsc0", score);
 		editor.putInt("knsb0", sweeps);
 		editor.putInt("kvct5", victories);
+		editor.putInt("knds0", diamondSevens);
 		editor.apply();
 	}
 
-	public void addSweep()
+	public void addSweeps(int n)
 	{
-		sweeps++;
+		sweeps += n;
 	}
 
 	public void addVictory()
@@ -52,9 +55,25 @@ public class GameStats
 		victories++;
 	}
 
-	public void doublePoints(int p)
+	public void addPoints(int p)
 	{
-		points += points;
+		points += p;
+	}
+
+	public void addDiamondSeven()
+	{
+		diamondSevens++;
+	}
+
+	/**
+	 * Clears the per-match counters (points, sweeps, diamond sevens); turns, score and victories
+	 * are kept.
+	 */
+	public void reset()
+	{
+		points = 0;
+		sweeps = 0;
+		diamondSevens = 0;
 	}
 
 	public int getVictories()

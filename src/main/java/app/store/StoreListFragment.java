@@ -49,9 +49,9 @@ public class StoreListFragment extends AppCompatDialogFragment implements Adapte
         // NO_HISTORY keeps the launched activity out of the back stack once the user leaves it.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         try {
-            a(intent);
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(o(), "Browser not found", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Browser not found", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -61,9 +61,9 @@ public class StoreListFragment extends AppCompatDialogFragment implements Adapte
         this.selectedPosition = which;
         AppInfo ai = appList.apps.get(which);
         if (ai.isHeader()) return;
-        final Activity activity = o();
+        final Activity activity = getActivity();
         // A dialog cannot be shown over an activity that is gone or going away.
-        if (activity == null || activity.isFinishing() || X() || R())
+        if (activity == null || activity.isFinishing() || isRemoving() || isDetached())
             return;
         // isDestroyed exists only from API 17, hence the version guard.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())
@@ -72,10 +72,10 @@ public class StoreListFragment extends AppCompatDialogFragment implements Adapte
         ListView listView = new ListView(activity);
         listView.setAdapter(adapter);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, StyleIds.AppThemeDialogListApps);
-        builder.b(listView);
-        builder.b(ai.title);
-        builder.a(ai.iconRes);
-        final AlertDialog dialog = builder.a();
+        builder.setView(listView);
+        builder.setTitle(ai.title);
+        builder.setIcon(ai.iconRes);
+        final AlertDialog dialog = builder.create();
         dialog.show();
         // Positions map to the rows of AppListAdapter. Only store and share close the dialog;
         // positions 2 and 3 leave it open.
@@ -93,7 +93,7 @@ public class StoreListFragment extends AppCompatDialogFragment implements Adapte
                         dialog.dismiss();
                         break;
                     case 2:
-                        if (!X() && Q() && !W())
+                        if (!isRemoving() && isAdded() && !isStateSaved())
                             adapter.showQrCode();
                         break;
                     case 3:
@@ -132,25 +132,25 @@ public class StoreListFragment extends AppCompatDialogFragment implements Adapte
                             "&referrer=utm_source%3Dappandr%26utm_medium%3Dapp%26utm_campaign%3D" + appName));
 
             try {
-                a(i2);
+                startActivity(i2);
             } catch (Exception e2) {
-                Toast.makeText(o(), "Store not found", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Store not found", Toast.LENGTH_SHORT).show();
                 e2.printStackTrace();
             }
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle bundle = t();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         // newInstance always sets "appname" and "store", and sets "grpord" only for a non-null
         // array.
         appName = bundle.getString("appname");
         storeType = bundle.getInt("store");
         if (bundle.containsKey("grpord"))
             groupOrder = bundle.getIntArray("grpord");
-        b(STYLE_NORMAL, StyleIds.AppThemeDialogListApps);
+        setStyle(STYLE_NORMAL, StyleIds.AppThemeDialogListApps);
     }
 
     /**
@@ -165,8 +165,8 @@ public class StoreListFragment extends AppCompatDialogFragment implements Adapte
             bundle.putIntArray("grpord", groupOrder);
 
         StoreListFragment l = new StoreListFragment();
-        l.m(bundle);
-        l.b(STYLE_NO_TITLE, StyleIds.AppThemeDialogListApps);
+        l.setArguments(bundle);
+        l.setStyle(STYLE_NO_TITLE, StyleIds.AppThemeDialogListApps);
         return l;
     }
 
@@ -216,11 +216,11 @@ public class StoreListFragment extends AppCompatDialogFragment implements Adapte
 
         try {
             ShareCompat.IntentBuilder eb = ShareCompat.IntentBuilder.from(activity);
-            eb.c("text/plain");
-            eb.a(StringIds.store_send);
-            eb.b(ai.title);
-            eb.b((CharSequence) sb.toString());
-            eb.c();
+            eb.setType("text/plain");
+            eb.setChooserTitle(StringIds.store_send);
+            eb.setSubject(ai.title);
+            eb.setText((CharSequence) sb.toString());
+            eb.startChooser();
         } catch (ActivityNotFoundException e) {
             Toast.makeText(activity, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
         }
@@ -228,7 +228,7 @@ public class StoreListFragment extends AppCompatDialogFragment implements Adapte
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final FragmentActivity activity = o();
+        final FragmentActivity activity = getActivity();
         // Reloads the list each time the view is created.
         appList.load(activity, storeType, groupOrder);
 

@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 
 import app.game.GameConfig;
-import app.fenvitec.game.gl.GlDebug;
+import app.render.GameRenderer;
 import app.render.ShaderProgram;
 import app.render.TextureLoader;
 
@@ -43,7 +43,7 @@ public class BackgroundQuad {
     public void draw() {
 
         GLES20.glUniformMatrix4fv(ShaderProgram.mvpMatrixLocation, 1, false, mvpMatrix, 0);
-        GlDebug.checkGlError("Background", "glUniformMatrix4fv");
+        GameRenderer.checkGlError("Background", "glUniformMatrix4fv");
         GLES20.glEnableVertexAttribArray(ShaderProgram.positionLocation);
         // Stride 12 is 3 floats × 4 bytes per vertex.
         GLES20.glVertexAttribPointer(ShaderProgram.positionLocation, 3, GLES20.GL_FLOAT, false, 12, positionBuffer);

@@ -36,14 +36,14 @@ public class CardPickerDialog extends DialogFragment implements AdapterView.OnIt
 									  Bundle savedInstanceState)
 	{
 		// The adapter stays null here unless setCards ran earlier.
-		listView = new ListView(o());
+		listView = new ListView(getActivity());
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
-		x0().setCancelable(false);
-		Window window = x0().getWindow();
+		requireDialog().setCancelable(false);
+		Window window = requireDialog().getWindow();
 		if (window != null)
 			window.requestFeature(Window.FEATURE_NO_TITLE);
-		x0().setOnDismissListener(this);
+		requireDialog().setOnDismissListener(this);
 		// Reset so each showing starts with no choice made.
 		itemClicked = false;
 		return listView;
@@ -53,7 +53,7 @@ public class CardPickerDialog extends DialogFragment implements AdapterView.OnIt
 	{
 		// Closing without a click still notifies the listener, reported as position 0 and id 0.
 		if (!itemClicked && itemClickListener != null) {
-			itemClickListener.onItemClick(null, O(), 0, 0);
+			itemClickListener.onItemClick(null, getView(), 0, 0);
 		}
 		super.onDismiss(dialog);
 	}
@@ -64,8 +64,8 @@ public class CardPickerDialog extends DialogFragment implements AdapterView.OnIt
 			itemClickListener.onItemClick(adapterView, view, i, l);
 		// Set after the listener runs, so a dismissal it causes does not report a second time.
 		itemClicked = true;
-		if (!X())
-			w0();
+		if (!isRemoving())
+			dismiss();
 
 	}
 

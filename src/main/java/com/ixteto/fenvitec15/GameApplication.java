@@ -4,10 +4,9 @@ import android.app.Application;
 
 import androidx.preference.PreferenceManager;
 
-import p4.m_2;
+import app.game.GameConfig;
 
-import base.GameGlobals;
-import base.R;
+import com.google.android.gms.games.PlayGamesSdk;
 
 public class GameApplication extends Application {
 
@@ -19,10 +18,10 @@ public class GameApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        m_2.a(this);
+        PlayGamesSdk.initialize(this);
 
         // Defaults load on the executor. With readAgain false they are applied only once and never
         // overwrite values the user set.
-        GameGlobals.executor.execute(this::initDefaults);
+        GameConfig.executor.execute(this::initDefaults);
     }
 }

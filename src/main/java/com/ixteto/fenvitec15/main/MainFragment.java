@@ -75,26 +75,26 @@ public class MainFragment extends Fragment implements View.OnClickListener , Pre
         // Requests the orientation that matches the current configuration and display rotation, so
         // the screen stays fixed from here on. Any other orientation value leaves the request
         // unchanged.
-        int orientation =  H().getConfiguration().orientation;
+        int orientation =  getResources().getConfiguration().orientation;
         switch (orientation ) {
             case Configuration.ORIENTATION_PORTRAIT:
-                int rotation = o().getWindowManager().getDefaultDisplay().getRotation();
+                int rotation = getActivity().getWindowManager().getDefaultDisplay().getRotation();
                 // 0 and 270 keep Portrait, 90 and 180 give Reverse Portrait
                 if(rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_180)
-                    o().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                 else
-                    o().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
 
             case Configuration.ORIENTATION_LANDSCAPE:
                 // Reuses the rotation variable declared in the portrait case, since all cases of a
                 // switch share one scope.
-                rotation = 	o().getWindowManager().getDefaultDisplay().getRotation();
+                rotation = 	getActivity().getWindowManager().getDefaultDisplay().getRotation();
                 // different behaviour for 0-90 (Landscape) an 180~270(Reverse Landscape)
                 if(rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_90)
-                    o().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 else
-                    o().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 break;
 
         }
@@ -110,13 +110,13 @@ public class MainFragment extends Fragment implements View.OnClickListener , Pre
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.putExtra(Intent.EXTRA_TEXT,
-                    a(R.string.invitation_message) +
+                    getString(R.string.invitation_message) +
                             "\n\n" +
-                            a(R.string.invitation_deep_link));
+                            getString(R.string.invitation_deep_link));
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Let's Learn Miwok!");
             sendIntent.setType("text/plain");
-            a(Intent.createChooser(sendIntent,
-                    a(R.string.invitation_title)));
+            startActivityForResult(Intent.createChooser(sendIntent,
+                    getString(R.string.invitation_title)), 8273);
         }
         catch( Exception e ) {
             e.printStackTrace();
@@ -132,7 +132,7 @@ public class MainFragment extends Fragment implements View.OnClickListener , Pre
 
     private void showAchievements() {
         try {
-            MainActivity activity = (MainActivity) o();
+            MainActivity activity = (MainActivity) getActivity();
             if( activity == null )
                 return;
             // When not signed in, a sign-in prompt is shown instead of the screen. Exceptions are
@@ -149,14 +149,14 @@ public class MainFragment extends Fragment implements View.OnClickListener , Pre
     }
 
     private void openGameScreen() {
-        MainActivity activity = (MainActivity) o();
+        MainActivity activity = (MainActivity) getActivity();
         Intent intent = new Intent(activity, GameActivity.class);
-        a(intent);
+        startActivity(intent);
     }
 
     private void showLeaderboards() {
         try {
-            MainActivity activity = (MainActivity) o();
+            MainActivity activity = (MainActivity) getActivity();
             if( activity == null )
                 return;
             if( !GoogleSignInHelper.isSignedIn(activity) ) {
@@ -173,11 +173,11 @@ public class MainFragment extends Fragment implements View.OnClickListener , Pre
     }
 
     private void showRules() {
-        AlertDialog.Builder adb = new AlertDialog.Builder( o(),R.style.AppTheme_Dialog);
-        adb.b(a(R.string.app_name));
-        WebView wv = new WebView(o());
+        AlertDialog.Builder adb = new AlertDialog.Builder( getActivity(),R.style.AppTheme_Dialog);
+        adb.setTitle(getString(R.string.app_name));
+        WebView wv = new WebView(getActivity());
         // The file name comes from a string resource, so each locale can point to its own asset.
-        String rules = "file:///android_asset/" + a(R.string.rulesfname);
+        String rules = "file:///android_asset/" + getString(R.string.rulesfname);
         wv.loadUrl(rules);
         // Returning true after loading the URL here keeps followed links inside the dialog's
         // WebView instead of handing them to another app.
@@ -188,17 +188,17 @@ public class MainFragment extends Fragment implements View.OnClickListener , Pre
                 view.loadUrl(url);return true;
             }
         });
-        adb.b(wv);
-        adb.c();
+        adb.setView(wv);
+        adb.show();
     }
 
 
     private void openSettings() {
         ActivityOptionsCompat options;
-        View sharedView = O().findViewById(R.id.buttonSettings);
-        options = ActivityOptionsCompat.a(o(),sharedView, "transitionSettings");
-        Intent intent = new Intent(o(), PreferencesActivity.class);
-        a(intent,0, options.a());
+        View sharedView = getView().findViewById(R.id.buttonSettings);
+        options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),sharedView, "transitionSettings");
+        Intent intent = new Intent(getActivity(), PreferencesActivity.class);
+        startActivityForResult(intent,0, options.toBundle());
     }
 
     private void blinkButton(ImageButton settingsButton) {
@@ -217,33 +217,33 @@ public class MainFragment extends Fragment implements View.OnClickListener , Pre
         Toolbar toolbar = view.findViewById(R.id.toolbar_main);
         if( toolbar == null )
             return;
-        MainActivity activity = (MainActivity) o();
+        MainActivity activity = (MainActivity) getActivity();
         // Assumes the host is MainActivity; a toolbar missing from the layout skips all of this.
-        activity.a(toolbar);
-        toolbar.a(R.menu.main);
+        activity.setSupportActionBar(toolbar);
+        toolbar.inflateMenu(R.menu.main);
         toolbar.setTitle("");
     }
 
 
     private void showSignInPrompt(int what) {
-        AlertDialog.Builder adb = new AlertDialog.Builder(o(), R.style.AppTheme_AlertDialog );
-        adb.c(what);
-        adb.b(R.string.not_connected_please_sign_in_to_google_play);
-        adb.a(android.R.string.cancel, null);
+        AlertDialog.Builder adb = new AlertDialog.Builder(getActivity(), R.style.AppTheme_AlertDialog );
+        adb.setTitle(what);
+        adb.setMessage(R.string.not_connected_please_sign_in_to_google_play);
+        adb.setNegativeButton(android.R.string.cancel, null);
         // The activity is fetched again when the button is pressed, because the dialog can outlive
         // it.
-        adb.c(R.string.common_signin_button_text_long, (dialog, which) -> {
-            FragmentActivity mainActivity = o();
+        adb.setPositiveButton(R.string.common_signin_button_text_long, (dialog, which) -> {
+            FragmentActivity mainActivity = getActivity();
             if( mainActivity == null )
                 return;
             GoogleSignInHelper.startSignIn(mainActivity);
         });
-        adb.a(android.R.drawable.ic_dialog_alert);
-        adb.c();
+        adb.setIcon(android.R.drawable.ic_dialog_alert);
+        adb.show();
     }
 
     private void sendFeedback() {
-        Activity activity = o();
+        Activity activity = getActivity();
         if( activity == null )
             return;
         String mail = "feedback@mail.example";
@@ -262,41 +262,41 @@ public class MainFragment extends Fragment implements View.OnClickListener , Pre
             // When no app handles mailto, a plain-text share with the same subject, body and
             // recipient is offered instead.
             if (intent.resolveActivity(activity.getPackageManager()) != null) {
-                a(intent);
+                startActivity(intent);
             } else {
 
-                ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.a(activity);
-                builder.c("text/plain");
-                builder.b((CharSequence) crash_info);
-                builder.b(subject);
-                builder.a(mail);
-                builder.a(R.string.feedback);
-                builder.c();
+                ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(activity);
+                builder.setType("text/plain");
+                builder.setText((CharSequence) crash_info);
+                builder.setSubject(subject);
+                builder.addEmailTo(mail);
+                builder.setChooserTitle(R.string.feedback);
+                builder.startChooser();
             }
         } catch (Exception e) {
             // Any failure while building or starting either intent only shows a toast.
-            Toast.makeText(v(), "Unable to send emails", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Unable to send emails", Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public void e0()	{
-        super.e0();
+    public void onResume()	{
+        super.onResume();
         updateSettingsSummary();
 
         // check if the user has already signed in
-        GoogleSignInHelper.signInSilently(o());
+        GoogleSignInHelper.signInSilently(getActivity());
 
         try {
-            Toolbar toolbar = O().findViewById(R.id.toolbar_main);
+            Toolbar toolbar = getView().findViewById(R.id.toolbar_main);
             if (toolbar != null)
                 toolbar.setTitle("");
 
-            GoogleSignInAccount account = GoogleSignIn.a(o());
+            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(getActivity());
             // Only done with an existing account. Failures here are printed and do not stop the
             // resume.
             if (account != null) {
-                com.google.android.gms.games.Games.b(o(), account).a(O());
+                com.google.android.gms.games.Games.getGamesClient(getActivity(), account).setViewForPopups(getView());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -326,11 +326,11 @@ public class MainFragment extends Fragment implements View.OnClickListener , Pre
                 break;
 
             case  R.id.sign_in_button:
-                GoogleSignInHelper.startSignIn(o());
+                GoogleSignInHelper.startSignIn(getActivity());
                 break;
 
             case R.id.sign_out_button:
-                GoogleSignInHelper.signOut(o());
+                GoogleSignInHelper.signOut(getActivity());
                 // The buttons are switched right after the sign-out call, without waiting for any
                 // result.
                 showSignInButton();
@@ -341,26 +341,26 @@ public class MainFragment extends Fragment implements View.OnClickListener , Pre
 	public void showSignInButton() {
         // Returns early when there is no view. Each button is null-checked, so a layout without
         // one of them still works.
-        if( O() == null)
+        if( getView() == null)
             return;
-		View signInButton = O().findViewById(R.id.sign_in_button);
+		View signInButton = getView().findViewById(R.id.sign_in_button);
 		if( signInButton != null ) {
 			signInButton.setVisibility(View.VISIBLE);
 		}
-		View signOutButton = O().findViewById(R.id.sign_out_button);
+		View signOutButton = getView().findViewById(R.id.sign_out_button);
 		if( signOutButton != null ) {
 			signOutButton.setVisibility(View.GONE);
 		}
 	}
 	
 	public void showSignOutButton() {
-        if( O() == null)
+        if( getView() == null)
             return;
-		View signInButton = O().findViewById(R.id.sign_in_button);
+		View signInButton = getView().findViewById(R.id.sign_in_button);
 		if( signInButton != null ) {
 			signInButton.setVisibility(View.GONE);
 		}
-		View signOutButton = O().findViewById(R.id.sign_out_button);
+		View signOutButton = getView().findViewById(R.id.sign_out_button);
 		if( signOutButton != null ) {
 			signOutButton.setVisibility(View.VISIBLE);
 		}
@@ -371,7 +371,7 @@ public class MainFragment extends Fragment implements View.OnClickListener , Pre
         try {
             // If the view or this text view is missing, the exception is caught below and printed,
             // and the summary is left as it was.
-            TextView tvprefs = O().findViewById(R.id.textViewGamePreferences);
+            TextView tvprefs = getView().findViewById(R.id.textViewGamePreferences);
 
             tvprefs.setText("");
 
@@ -388,13 +388,13 @@ public class MainFragment extends Fragment implements View.OnClickListener , Pre
             // A total of 1 matches no case and appends nothing, but the separator is still added.
             switch (np + 1) {
                 case 2:
-                    sb.append(a(R.string.settings2player));
+                    sb.append(getString(R.string.settings2player));
                     break;
                 case 3:
-                    sb.append(a(R.string.settings3player));
+                    sb.append(getString(R.string.settings3player));
                     break;
                 case 4:
-                    sb.append(a(R.string.settings4player));
+                    sb.append(getString(R.string.settings4player));
                     break;
 
             }
@@ -402,15 +402,15 @@ public class MainFragment extends Fragment implements View.OnClickListener , Pre
 
             // Difficulty or speed values outside 0 to 2 also append nothing while keeping the
             // separators.
-            switch (gs.getDifficulty()) {
+            switch (gs.getLevel()) {
                 case 0:
-                    sb.append(a(R.string.settingsEasy));
+                    sb.append(getString(R.string.settingsEasy));
                     break;
                 case 1:
-                    sb.append(a(R.string.settingsMedium));
+                    sb.append(getString(R.string.settingsMedium));
                     break;
                 case 2:
-                    sb.append(a(R.string.settingsDifficult));
+                    sb.append(getString(R.string.settingsDifficult));
                     break;
 
             }
@@ -418,21 +418,21 @@ public class MainFragment extends Fragment implements View.OnClickListener , Pre
 
             switch (gs.speed) {
                 case 0:
-                    sb.append(a(R.string.settings_slow));
+                    sb.append(getString(R.string.settings_slow));
                     break;
                 case 1:
-                    sb.append(a(R.string.settings_fast));
+                    sb.append(getString(R.string.settings_fast));
                     break;
                 case 2:
-                    sb.append(a(R.string.settings_fastest));
+                    sb.append(getString(R.string.settings_fastest));
                     break;
 
             }
             sb.append(" - ");
-            SharedPreferences pref = PreferenceManager.a(o());
+            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
             // Shows 11 when the victory points were never saved.
             int i = pref.getInt("pref_point_win_i", 11);
-            sb.append(a(R.string.settings_victory_at)).append(' ').append(i);
+            sb.append(getString(R.string.settings_victory_at)).append(' ').append(i);
 
             tvprefs.setText(sb.toString());
         }
@@ -444,7 +444,7 @@ public class MainFragment extends Fragment implements View.OnClickListener , Pre
 
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch( item.getItemId() ) {
             case R.id.action_settings:
                 openSettings();
@@ -460,11 +460,11 @@ public class MainFragment extends Fragment implements View.OnClickListener , Pre
 
             case R.id.action_moreapps:
                 int[] flags = { 2, 4, 1, 3 };
-                FragmentManager fm = A();
+                FragmentManager fm = getParentFragmentManager();
                 // The store list is shown only when a manager exists and both of its checks are
                 // false.
-                if (fm != null && !fm.e() && !fm.d()) {
-                    StoreListFragment.newInstance("fenvitec",0, flags).a(fm, "store");
+                if (fm != null && !fm.isStateSaved() && !fm.isDestroyed()) {
+                    StoreListFragment.newInstance("fenvitec",0, flags).show(fm, "store");
                 }
                 return true;
 
@@ -477,7 +477,7 @@ public class MainFragment extends Fragment implements View.OnClickListener , Pre
                 return true;
 
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -487,12 +487,12 @@ public class MainFragment extends Fragment implements View.OnClickListener , Pre
     // --------------------------------------------------------------------------------------------------------
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Not attached to the container here; the fragment's view is attached by the caller.
         View view = inflater.inflate(R.layout.fragment_main, container, false);
 
-        Context c = o().getApplicationContext();
+        Context c = getActivity().getApplicationContext();
         GameConfig.loadCardNames(c);
         // Uses the application context for assets and card names, so nothing loaded here holds on
         // to the activity.
@@ -500,7 +500,7 @@ public class MainFragment extends Fragment implements View.OnClickListener , Pre
 
          // getDimension returns pixels, so the size is applied as COMPLEX_UNIT_PX. A scaled unit
          // here would scale the value a second time.
-         float mainbtns_txtsize = H().getDimension(R.dimen.mainbtns_txtsize);
+         float mainbtns_txtsize = getResources().getDimension(R.dimen.mainbtns_txtsize);
 
         Button buttonPlay  = view.findViewById(R.id.buttonPlay);
         buttonPlay.setOnClickListener(this);
@@ -514,14 +514,14 @@ public class MainFragment extends Fragment implements View.OnClickListener , Pre
         view.findViewById(R.id.imageButtonAchievements).setOnClickListener(this);
         view.findViewById(R.id.imageButtonLeaderboards).setOnClickListener(this);
 
-        g(true);
+        setHasOptionsMenu(true);
         GameState gs = GameState.getInstance();
         // Settings are loaded before the summary is built on resume.
-        gs.loadSettings(c);
+        gs.loadState(c);
 
 
         SharedPreferences prefs;
-        prefs = PreferenceManager.a(o());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         int ec = prefs.getInt("ec", 0);
         boolean fi = prefs.getBoolean("fi", false);
         // Blinks only while ec is below 5, fi is false and the hint has not yet been shown in this
@@ -537,33 +537,33 @@ public class MainFragment extends Fragment implements View.OnClickListener , Pre
         {
             FrameLayout adlayout = view.findViewById(R.id.frameLayoutBannerAd);
             // A weak reference, so the banner does not keep the activity from being collected.
-            WeakReference mainWeak = new WeakReference<>((MainActivity) o());
-            BannerAdView banner = new BannerAdView(o(), adlayout, -1, false, mainWeak);
+            WeakReference mainWeak = new WeakReference<>((MainActivity) getActivity());
+            BannerAdView banner = new BannerAdView(getActivity(), adlayout, -1, false, mainWeak);
             String[] others = { "com.ixteto.briscola", "com.ixteto.frecell",
                     "com.ixteto.fenvitec", "com.ixteto.campominato", "com.ixteto.sudoku" };
             // The package-name list is passed to the banner loader together with the context.
-            banner.load(o(), 0, others);
+            banner.load(getActivity(), 0, others);
             adlayout.addView(banner.getAdView());
         }
         return view;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.main, menu);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Logs the invite event only for request code 8273 with RESULT_OK; other results are
         // ignored.
         if (requestCode == 8273) {
             if (resultCode == Activity.RESULT_OK) {
-                MainActivity mainActivity = (MainActivity) o();
-                mainActivity.analytics.a( "invite_sent", new Bundle());
+                MainActivity mainActivity = (MainActivity) getActivity();
+                mainActivity.analytics.logEvent( "invite_sent", new Bundle());
             }
         }
     }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.g;
+import androidx.core.app.NavUtils;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,8 +51,8 @@ public class ResultsActivity extends AppCompatActivity {
 	private void showResultDialog(final String winners) {
 		try{
 		    AlertDialog.Builder builder = new AlertDialog.Builder(ResultsActivity.this,R.style.AppTheme_AlertDialog);
-		    builder.c(R.string.resdlg_end_game);
-		    builder.a(winners);
+		    builder.setTitle(R.string.resdlg_end_game);
+		    builder.setMessage(winners);
 
 		    /*
 		     * Show rate box
@@ -62,15 +62,15 @@ public class ResultsActivity extends AppCompatActivity {
 			// about half the time. It never appears once "dkar2" is true.
 			boolean showRateDialog = ((random.nextInt() % 2)==0) && !hasRated;
 			if (showRateDialog){
-			    builder.c(R.string.rate_ilikeit, new DialogInterface.OnClickListener() {
+			    builder.setPositiveButton(R.string.rate_ilikeit, new DialogInterface.OnClickListener() {
 			        public void onClick(DialogInterface dialog, int which) {
 			        	showRateDialog();
 			        }
 			    });
 			}
 
-		    builder.b(android.R.string.ok,null);
-		    builder.c();
+		    builder.setNeutralButton(android.R.string.ok,null);
+		    builder.show();
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
@@ -97,21 +97,21 @@ public class ResultsActivity extends AppCompatActivity {
 	
 	private void showRateDialog(){
 	    AlertDialog.Builder builder = new AlertDialog.Builder(ResultsActivity.this,R.style.AppTheme_AlertDialog);
-	    builder.b(R.string.rate_ratethisapp);
-	    builder.c(R.string.rate_doyoulikethegame);
-	    builder.a(true);
-	    builder.c(android.R.string.yes, new DialogInterface.OnClickListener() {
+	    builder.setMessage(R.string.rate_ratethisapp);
+	    builder.setTitle(R.string.rate_doyoulikethegame);
+	    builder.setCancelable(true);
+	    builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
 	        	onRateAccepted();
 	        }
 	    });
-	    builder.a(android.R.string.no,new DialogInterface.OnClickListener() {
+	    builder.setNegativeButton(android.R.string.no,new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
 	        	onRateDeclined();
 	        }
 	    });
-	    builder.b(R.string.rate_notnow,null);
-	    builder.c();
+	    builder.setNeutralButton(R.string.rate_notnow,null);
+	    builder.show();
 	}
 	
 	/**
@@ -177,13 +177,13 @@ public class ResultsActivity extends AppCompatActivity {
 		}
 		
 		final AlertDialog.Builder builder=new AlertDialog.Builder(this,R.style.AppTheme_Dialog);
-		builder.b(android.R.string.ok,null);
-		builder.b(pPR.name);
-		builder.a(msg);
-		builder.a(android.R.drawable.ic_dialog_info);
+		builder.setNeutralButton(android.R.string.ok,null);
+		builder.setTitle(pPR.name);
+		builder.setMessage(msg);
+		builder.setIcon(android.R.drawable.ic_dialog_info);
 		// Showing a dialog on a finishing or destroyed activity fails with a window error, so it
 		// is shown only while the activity is alive.
-		final Dialog dialog=builder.a();
+		final Dialog dialog=builder.create();
 		
 		/* show it */
 		if (!isFinishing() && !isDestroyed())
@@ -271,7 +271,7 @@ public class ResultsActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-        	g.c(this);
+        	NavUtils.navigateUpFromSameTask(this);
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -12,10 +12,9 @@ import androidx.preference.PreferenceViewHolder;
 import com.ixteto.fenvitec15.settings.deckselection.CardDeckSelectionActivity;
 import com.ixteto.fenvitec15.settings.deckselection.DeckAdapter;
 
-import java.lang.ref.WeakReference;
+import com.ixteto.fenvitec15.R;
 
-import resources.LayoutRes;
-import resources.IdRes;
+import java.lang.ref.WeakReference;
 
 public class DeckSelectionPreference extends Preference {
 
@@ -28,7 +27,7 @@ public class DeckSelectionPreference extends Preference {
     {
         // Instance initializer runs after super() in each of the four constructors, so every
         // construction path gets this layout resource.
-        K0(LayoutRes.deck_preference_widget);
+        setWidgetLayoutResource(R.layout.deck_preference_widget);
     }
 
     public DeckSelectionPreference(Context context) {
@@ -51,10 +50,10 @@ public class DeckSelectionPreference extends Preference {
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
 
-        ImageView v = (ImageView)holder.itemView.findViewById(IdRes.deck_preview);
+        ImageView v = (ImageView)holder.itemView.findViewById(R.id.deck_preview);
 
         if(v != null) {
-            int deckType = PreferenceManager.getDefaultSharedPreferences(getContext()).getInt(A(), 0);
+            int deckType = PreferenceManager.getDefaultSharedPreferences(getContext()).getInt(getKey(), 0);
 
             // Stored values outside the deckImages range fall back to index 0, e.g. -1 or a value
             // equal to the array length both show the first deck.
@@ -65,8 +64,8 @@ public class DeckSelectionPreference extends Preference {
     }
 
     @Override
-    protected void c0() {
-        super.c0();
+    protected void onClick() {
+        super.onClick();
 
         Context c = getContext();
         FenvitecPreferencesFragment f = fragmentRef.get();

@@ -18,18 +18,14 @@ import androidx.preference.PreferenceScreen;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import common.TitleStringRes;
-import game.GameSettings;
+import app.game2.GameState;
+
+import com.ixteto.fenvitec15.R;
 
 import java.lang.ref.WeakReference;
 
-import resources.ContentDescriptionRes;
-import resources.XmlRes;
-import resources.ColorRes;
-import resources.IdRes;
-
 /**
- * Settings screen that copies string list values into int keys and GameSettings, then rebuilds
+ * Settings screen that copies string list values into int keys and GameState, then rebuilds
  * every summary after each change.
  */
 public class FenvitecPreferencesFragment extends PreferenceFragmentCompat
@@ -54,11 +50,11 @@ public class FenvitecPreferencesFragment extends PreferenceFragmentCompat
     private void onSettingsReturned(ActivityResult result) {
         Context c = getContext();
         if(c != null) {
-            updatePreferenceSummaries(J0().l());
+            updatePreferenceSummaries(getPreferenceManager().getSharedPreferences());
         }
 
         try {
-            H0().getAdapter().k();
+            getListView().getAdapter().notifyDataSetChanged();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -70,14 +66,14 @@ public class FenvitecPreferencesFragment extends PreferenceFragmentCompat
         // which also serves as the fragment tag; true marks the request as handled.
         Fragment fragment = new FenvitecPreferencesFragment();
         Bundle args = new Bundle();
-        args.putString(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT, pref.A());
+        args.putString(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT, pref.getKey());
 
         fragment.setArguments(args);
 
-        getActivity().S().n()
-                .b(IdRes.settings_container, fragment, pref.A())
-                .f(null)
-                .g();
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.settings_container, fragment, pref.getKey())
+                .addToBackStack(null)
+                .commit();
 
         return true;
     }
@@ -87,56 +83,56 @@ public class FenvitecPreferencesFragment extends PreferenceFragmentCompat
      * three-entry array, leaves the other summaries updated.
      */
     private void updatePreferenceSummaries(SharedPreferences sharedPreferences) {
-        GameSettings settings = GameSettings.instance;
+        GameState settings = GameState.getInstance();
 
         try {
-            int[] strings = { TitleStringRes.speed_option_0, TitleStringRes.speed_option_1, TitleStringRes.speed_option_2 };
+            int[] strings = { R.string.speed_option_0, R.string.speed_option_1, R.string.speed_option_2 };
             Preference p = findPreference("pref_speed_s");
 
             if (p != null) {
-                p.F0(strings[settings.speed]);
+                p.setSummary(strings[settings.speed]);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
         try {
-            int[] strings = { ContentDescriptionRes.first_player_option_0, ContentDescriptionRes.first_player_option_1 };
+            int[] strings = { R.string.first_player_option_0, R.string.first_player_option_1 };
             Preference p = findPreference("pref_first_player_s");
 
             if (p != null)
-                p.F0(strings[settings.firstPlayer]);
+                p.setSummary(strings[settings.firstPlayer]);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
         try {
-            int[] strings = { TitleStringRes.level_option_0, TitleStringRes.level_option_1, TitleStringRes.level_option_2 };
+            int[] strings = { R.string.level_option_0, R.string.level_option_1, R.string.level_option_2 };
             Preference p = findPreference("pref_level_s");
 
             if(p != null) {
-                p.F0(strings[settings.level()]);
+                p.setSummary(strings[settings.getLevel()]);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
         // Only 2, 3 and 4 players set a summary; any other count keeps the previous text.
-        int numPlayers = settings.numPlayers();
+        int numPlayers = settings.countActivePlayers();
         Preference p = findPreference("pref_num_players");
 
         if(p != null) {
             switch (numPlayers) {
                 case 2:
-                    p.G0(getString(ContentDescriptionRes.player_count_2));
+                    p.setSummary(getString(R.string.player_count_2));
                     break;
 
                 case 3:
-                    p.G0(getString(ContentDescriptionRes.player_count_3));
+                    p.setSummary(getString(R.string.player_count_3));
                     break;
 
                 case 4:
-                    p.G0(getString(ContentDescriptionRes.player_count_4));
+                    p.setSummary(getString(R.string.player_count_4));
                     break;
             }
         }
@@ -145,22 +141,22 @@ public class FenvitecPreferencesFragment extends PreferenceFragmentCompat
         if(p != null) {
             // Reads the int copy written by onSharedPreferenceChanged, 11 when none has been
             // stored yet.
-            p.G0(getString(ContentDescriptionRes.points_to_win_label) + " " + sharedPreferences.getInt("pref_point_win_i", 11));
+            p.setSummary(getString(R.string.points_to_win_label) + " " + sharedPreferences.getInt("pref_point_win_i", 11));
         }
 
         try {
             int[] strings = {
-                    ContentDescriptionRes.deck_name_0,
-                    ContentDescriptionRes.deck_name_1,
-                    ContentDescriptionRes.deck_name_2,
-                    ContentDescriptionRes.deck_name_3,
-                    ContentDescriptionRes.deck_name_4,
-                    ContentDescriptionRes.deck_name_5,
-                    ContentDescriptionRes.deck_name_6,
-                    ContentDescriptionRes.deck_name_7,
-                    ContentDescriptionRes.deck_name_8,
-                    ContentDescriptionRes.deck_name_9,
-                    ContentDescriptionRes.deck_name_10
+                    R.string.deck_name_0,
+                    R.string.deck_name_1,
+                    R.string.deck_name_2,
+                    R.string.deck_name_3,
+                    R.string.deck_name_4,
+                    R.string.deck_name_5,
+                    R.string.deck_name_6,
+                    R.string.deck_name_7,
+                    R.string.deck_name_8,
+                    R.string.deck_name_9,
+                    R.string.deck_name_10
             };
 
             Preference pref = findPreference("pref_deck");
@@ -168,7 +164,7 @@ public class FenvitecPreferencesFragment extends PreferenceFragmentCompat
             if(pref != null) {
                 // The stored index picks one of eleven names, 0 to 10; other values throw and are
                 // caught, leaving the summary unchanged.
-                pref.F0(strings[sharedPreferences.getInt("pref_deck", 1)]);
+                pref.setSummary(strings[sharedPreferences.getInt("pref_deck", 1)]);
             }
         } catch(Exception ex) {
             ex.printStackTrace();
@@ -176,12 +172,12 @@ public class FenvitecPreferencesFragment extends PreferenceFragmentCompat
 
         try {
             int[] strings = {
-                    TitleStringRes.table_bg_0,
-                    TitleStringRes.table_bg_1,
-                    TitleStringRes.table_bg_2,
-                    TitleStringRes.table_bg_3,
-                    TitleStringRes.table_bg_4,
-                    TitleStringRes.table_bg_5
+                    R.string.table_bg_0,
+                    R.string.table_bg_1,
+                    R.string.table_bg_2,
+                    R.string.table_bg_3,
+                    R.string.table_bg_4,
+                    R.string.table_bg_5
             };
 
             // Background index defaults to 2; valid values are 0 to 5.
@@ -189,7 +185,7 @@ public class FenvitecPreferencesFragment extends PreferenceFragmentCompat
             Preference pref = findPreference("pref_tablebg");
 
             if(pref != null) {
-                pref.F0(strings[selectedBg]);
+                pref.setSummary(strings[selectedBg]);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -200,18 +196,18 @@ public class FenvitecPreferencesFragment extends PreferenceFragmentCompat
             // hands each name to its own preference.
             String s = "", pk = "";
 
-            s += (pk = sharedPreferences.getString("kp0", getString(ContentDescriptionRes.default_player_name_0))) + ", ";
-            if ((p = findPreference("kp0")) != null) p.J0(pk);
-            s += (pk = sharedPreferences.getString("kp1", getString(ContentDescriptionRes.default_player_name_1))) + ", ";
-            if ((p = findPreference("kp1")) != null) p.J0(pk);
-            s += (pk = sharedPreferences.getString("kp2", getString(ContentDescriptionRes.default_player_name_2))) + ", ";
-            if ((p = findPreference("kp2")) != null) p.J0(pk);
-            s += (pk = sharedPreferences.getString("kp3", getString(ContentDescriptionRes.default_player_name_3))) ;
-            if ((p = findPreference("kp3")) != null) p.J0(pk);
+            s += (pk = sharedPreferences.getString("kp0", getString(R.string.default_player_name_0))) + ", ";
+            if ((p = findPreference("kp0")) != null) p.setTitle(pk);
+            s += (pk = sharedPreferences.getString("kp1", getString(R.string.default_player_name_1))) + ", ";
+            if ((p = findPreference("kp1")) != null) p.setTitle(pk);
+            s += (pk = sharedPreferences.getString("kp2", getString(R.string.default_player_name_2))) + ", ";
+            if ((p = findPreference("kp2")) != null) p.setTitle(pk);
+            s += (pk = sharedPreferences.getString("kp3", getString(R.string.default_player_name_3))) ;
+            if ((p = findPreference("kp3")) != null) p.setTitle(pk);
 
             p = findPreference("prefnames");
             if(p != null) {
-                p.G0(s);
+                p.setSummary(s);
             }
         } catch(Exception ex) {
             ex.printStackTrace();
@@ -223,7 +219,7 @@ public class FenvitecPreferencesFragment extends PreferenceFragmentCompat
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        setPreferencesFromResource(XmlRes.preferences, rootKey);
+        setPreferencesFromResource(R.xml.preferences, rootKey);
 
         Preference deckPref = findPreference("pref_deck");
 
@@ -242,7 +238,7 @@ public class FenvitecPreferencesFragment extends PreferenceFragmentCompat
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        view.setBackgroundColor(ContextCompat.getColor(requireContext(), ColorRes.settings_background));
+        view.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.settings_background));
     }
 
     @Override
@@ -251,14 +247,14 @@ public class FenvitecPreferencesFragment extends PreferenceFragmentCompat
 
         // The listener is active only while resumed; changes made while paused are not seen here,
         // which is why onSettingsReturned refreshes summaries itself.
-        K0().K().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
 
-        K0().K().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -269,29 +265,29 @@ public class FenvitecPreferencesFragment extends PreferenceFragmentCompat
             switch (key) {
                 case "pref_speed_s":
                     // Non-numeric strings throw NumberFormatException, caught below, and
-                    // GameSettings keeps its old value.
-                    GameSettings.instance.speed = Integer.parseInt(
+                    // GameState keeps its old value.
+                    GameState.getInstance().speed = Integer.parseInt(
                             sharedPreferences.getString("pref_speed_s", "1"));
 
-                    int s = GameSettings.instance.speed;
+                    int s = GameState.getInstance().speed;
                     // apply() notifies this listener again with "pref_speed_i", which matches no
                     // case and only rebuilds the summaries.
                     sharedPreferences.edit().putInt("pref_speed_i", s).apply();
                     break;
 
                 case "pref_first_player_s":
-                    GameSettings.instance.firstPlayer = Integer.parseInt(
+                    GameState.getInstance().firstPlayer = Integer.parseInt(
                             sharedPreferences.getString("pref_first_player_s", "0"));
 
-                    int f = GameSettings.instance.firstPlayer;
+                    int f = GameState.getInstance().firstPlayer;
                     sharedPreferences.edit().putInt("pref_first_player", f).apply();
                     break;
 
                 case "pref_point_win_s":
-                    GameSettings.instance.pointWin = Integer.parseInt(
+                    GameState.getInstance().pointsToWin = Integer.parseInt(
                             sharedPreferences.getString("pref_point_win_s", "11"));
 
-                    int p = GameSettings.instance.pointWin;
+                    int p = GameState.getInstance().pointsToWin;
                     sharedPreferences.edit().putInt("pref_point_win_i", p).apply();
                     break;
 
@@ -299,15 +295,15 @@ public class FenvitecPreferencesFragment extends PreferenceFragmentCompat
                     int numPlayers = Integer.parseInt(
                             sharedPreferences.getString("pref_num_players", "2"));
 
-                    GameSettings.instance.setNumPlayers(numPlayers);
+                    GameState.getInstance().setTeamMode(numPlayers);
                     // The player count is applied right away; the other cases only set fields.
-                    GameSettings.instance.apply(getActivity());
+                    GameState.getInstance().saveState(getActivity());
                     break;
 
                 case "pref_bool_b":
                     try {
                         // Update admob settings.
-                        MobileAds.b(
+                        MobileAds.setAppMuted(
                                 !sharedPreferences.getBoolean("pref_bool_b", true));
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -316,13 +312,7 @@ public class FenvitecPreferencesFragment extends PreferenceFragmentCompat
                     break;
 
                 case "pref_bool_primewith7":
-                    try {
-                        GameSettings.instance.primeWith7 =
-                                sharedPreferences.getBoolean("pref_bool_primewith7", true);
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
-                    }
-
+                    // Player.updateScore reads this preference itself.
                     break;
 
                 case "pref_analyticsoptout":
@@ -348,7 +338,7 @@ public class FenvitecPreferencesFragment extends PreferenceFragmentCompat
                     int level = Integer.parseInt(
                             sharedPreferences.getString("pref_level_s", "1"));
 
-                    GameSettings.instance.setLevel(level);
+                    GameState.getInstance().setLevel(level);
 
                     sharedPreferences.edit().putInt("pref_level_i", level).apply();
 

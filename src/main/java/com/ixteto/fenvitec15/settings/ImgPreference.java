@@ -32,36 +32,36 @@ public class ImgPreference extends Preference {
     private void onImageChosen(int pWhich){
         // Save the val
         PreferenceManager.getDefaultSharedPreferences(getContext()).edit()
-                .putInt(k(), pWhich)
+                .putInt(getKey(), pWhich)
                 .apply();
-        B();
+        notifyChanged();
 
-        final String key=k();
+        final String key=getKey();
         if ("pref_deck".equals(key)){
             if (pWhich==2){
                 /* Show the advice about the French deck */
                 AlertDialog.Builder builder2 = new AlertDialog.Builder(getContext(),R.style.AppTheme_AlertDialog);
-                builder2.c(R.string.settings_deck_french);
-                builder2.b(R.string.deckfrench_advice);
-                builder2.a(android.R.drawable.ic_dialog_alert);
-                builder2.c(android.R.string.ok,null);
-                builder2.c();
+                builder2.setTitle(R.string.settings_deck_french);
+                builder2.setMessage(R.string.deckfrench_advice);
+                builder2.setIcon(android.R.drawable.ic_dialog_alert);
+                builder2.setPositiveButton(android.R.string.ok,null);
+                builder2.show();
             }else if (pWhich==4){
                 /* Show the advice about the Lombard deck */
                 AlertDialog.Builder builder2 = new AlertDialog.Builder(getContext(),R.style.AppTheme_AlertDialog);
-                builder2.c(R.string.settings_deck_lombarde);
-                builder2.b(R.string.deckmilan_advice);
-                builder2.a(android.R.drawable.ic_dialog_alert);
-                builder2.c(android.R.string.ok,null);
-                builder2.c();
+                builder2.setTitle(R.string.settings_deck_lombarde);
+                builder2.setMessage(R.string.deckmilan_advice);
+                builder2.setIcon(android.R.drawable.ic_dialog_alert);
+                builder2.setPositiveButton(android.R.string.ok,null);
+                builder2.show();
             }
         }
     }
 
     @Override
-    protected void E() {
+    protected void onClick() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(),R.style.AppTheme_AlertDialog);
-        builder.b(t());
+        builder.setTitle(getTitle());
 
         ArrayAdapter<String> adapter = new ImageArrayAdapter(getContext(), labels, images);
 
@@ -70,8 +70,8 @@ public class ImgPreference extends Preference {
                 onImageChosen(which);
             }
         });
-        builder.a(android.R.string.cancel, null);
-        builder.a().show();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.create().show();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class ImgPreference extends Preference {
         super.onBindViewHolder(pHolder);
         ImageView img= (ImageView) pHolder.itemView.findViewById(R.id.preferences_img_imgview);
         if (img!=null){
-            final int code = PreferenceManager.getDefaultSharedPreferences(getContext()).getInt(k(),0);
+            final int code = PreferenceManager.getDefaultSharedPreferences(getContext()).getInt(getKey(),0);
             // Stored values out of range fall back to the first image. For example, a saved 7 with
             // five images shows images[0].
             final int concreteCode = (code<0 || code>=images.length ? 0 : code);
@@ -95,7 +95,7 @@ public class ImgPreference extends Preference {
     @Override
     protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
         if (!restorePersistedValue){
-            b((Integer)defaultValue);
+            persistInt((Integer)defaultValue);
         }
     }
 
@@ -105,7 +105,7 @@ public class ImgPreference extends Preference {
         final Resources res=context.getResources();
 
         /* layout for description */
-        h(R.layout.layout_imgpreferences);
+        setWidgetLayoutResource(R.layout.layout_imgpreferences);
 
         // Both attributes must reference array resources. Their -1 default is not a valid resource
         // id, so construction fails without them.

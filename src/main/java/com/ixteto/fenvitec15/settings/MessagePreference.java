@@ -32,12 +32,12 @@ public class MessagePreference extends Preference {
      * value is stored.
      */
     @Override
-    protected void E() {
+    protected void onClick() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(),R.style.AppTheme_Dialog);
-        builder.b(t());
-        builder.a(r());
-        builder.c(android.R.string.ok,null);
-        AlertDialog dlg=builder.a();
+        builder.setTitle(getTitle());
+        builder.setMessage(getSummary());
+        builder.setPositiveButton(android.R.string.ok,null);
+        AlertDialog dlg=builder.create();
         dlg.show();
     }
 }

@@ -4,13 +4,10 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.util.AttributeSet;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 
-import common.TitleStringRes;
-import common.Dialogs;
-import common.IconRes;
-
-import resources.ContentDescriptionRes;
+import com.ixteto.fenvitec15.R;
 
 /**
  * Shows the app version name and build code as its summary.
@@ -20,7 +17,7 @@ public class VersionPreference extends Preference {
     {
         // Runs after super() and before each constructor body, so the title is set before
         // initVersionSummary runs.
-        I0(ContentDescriptionRes.version_title);
+        setTitle(R.string.version_title);
     }
 
     public VersionPreference(Context context, AttributeSet attrs,
@@ -66,19 +63,20 @@ public class VersionPreference extends Preference {
             ex.printStackTrace();
         }
 
-        G0(context.getString(TitleStringRes.version_summary_format, versionName, buildCode));
+        setSummary(context.getString(R.string.version_summary_format, versionName, buildCode));
 
-        z0(false);
+        setPersistent(false);
     }
 
     @Override
-    protected void c0() {
-        super.c0();
+    protected void onClick() {
+        super.onClick();
 
         Context ct = getContext();
 
-        Dialogs.showDialog(ct, IconRes.version_dialog_icon,
-                ct.getString(ContentDescriptionRes.version_title),
-                ct.getString(ContentDescriptionRes.version_dialog_message));
+        new AlertDialog.Builder(ct, R.style.AppTheme_AlertDialog).setIcon(R.drawable.version_dialog_icon)
+                .setTitle(ct.getString(R.string.version_title))
+                .setMessage(ct.getString(R.string.version_dialog_message))
+                .setPositiveButton(android.R.string.ok, null).show();
     }
 }

@@ -3,9 +3,8 @@ package com.ixteto.supportlib.settings;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
-
-import dialogs.DialogBuilder;
 
 public final class MessagePreference extends Preference
 {
@@ -30,12 +29,12 @@ public final class MessagePreference extends Preference
     }
 
     @Override
-    protected void c0()
+    protected void onClick()
     {
-        super.c0();
+        super.onClick();
 
         // The summary doubles as the dialog message; the title is set only when one was read.
-        final DialogBuilder dialog = new DialogBuilder(this.u())
+        final AlertDialog.Builder dialog = new AlertDialog.Builder(this.getContext())
             .setMessage(this.summary)
             .setPositiveButton(android.R.string.ok, null)
         ;

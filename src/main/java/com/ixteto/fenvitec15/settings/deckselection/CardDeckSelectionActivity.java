@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import appresources.LayoutRes;
+import com.ixteto.fenvitec15.R;
 
 /**
  * The fragment checks for this activity to hide its toolbar and finish.
@@ -14,6 +14,6 @@ public class CardDeckSelectionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.setContentView(LayoutRes.activityLayout);
+        this.setContentView(R.layout.activityLayout);
     }
 }

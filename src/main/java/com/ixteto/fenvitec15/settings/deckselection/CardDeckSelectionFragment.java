@@ -14,14 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
-import commonstrings.TitleStringRes;
-
-import appresources.ContentDescriptionRes;
-import appresources.IdRes;
-import appresources.IntegerRes;
-import appresources.LayoutRes;
-
-import commondrawables.DrawableRes;
+import com.ixteto.fenvitec15.R;
 
 public class CardDeckSelectionFragment extends Fragment
 {
@@ -32,7 +25,7 @@ public class CardDeckSelectionFragment extends Fragment
      */
     private void navigateBack(View view)
     {
-        this.getParentFragmentManager().a1();
+        this.getParentFragmentManager().popBackStack();
     }
 
     public static CardDeckSelectionFragment newInstance()
@@ -54,7 +47,7 @@ public class CardDeckSelectionFragment extends Fragment
             activity.finish();
         }
         else {
-            this.getParentFragmentManager().a1();
+            this.getParentFragmentManager().popBackStack();
         }
     }
 
@@ -75,7 +68,7 @@ public class CardDeckSelectionFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(LayoutRes.fragmentLayout, container, false);
+        View view = inflater.inflate(R.layout.fragmentLayout, container, false);
 
         return view;
     }
@@ -85,7 +78,7 @@ public class CardDeckSelectionFragment extends Fragment
     {
         if (item.getItemId() == android.R.id.home) {
             // Pop the host activity's fragment back stack
-            this.getActivity().S().a1();
+            this.getActivity().getSupportFragmentManager().popBackStack();
             // Returning true marks the press handled so it is not passed on.
             return true;
         }
@@ -99,7 +92,7 @@ public class CardDeckSelectionFragment extends Fragment
     {
         super.onViewCreated(view, savedInstanceState);
 
-        MaterialToolbar toolbar = view.findViewById(IdRes.toolbar);
+        MaterialToolbar toolbar = view.findViewById(R.id.toolbar);
         // The toolbar is optional in the layout; when absent, all toolbar setup is skipped.
         if (toolbar != null) {
             if (getActivity() instanceof CardDeckSelectionActivity) {
@@ -107,20 +100,20 @@ public class CardDeckSelectionFragment extends Fragment
                 toolbar.setVisibility(View.GONE);
             } else {
                 // In all other cases, show the toolbar with a navigation button
-                toolbar.setNavigationIcon(DrawableRes.navigationIcon);
-                toolbar.setNavigationContentDescription(ContentDescriptionRes.navigateBackDescription);
+                toolbar.setNavigationIcon(R.drawable.navigationIcon);
+                toolbar.setNavigationContentDescription(R.string.navigateBackDescription);
                 toolbar.setNavigationOnClickListener(v -> this.navigateBack(v));
-                toolbar.setTitle(TitleStringRes.deckSelectionTitle);
+                toolbar.setTitle(R.string.deckSelectionTitle);
             }
         }
 
-        RecyclerView deckList = view.findViewById(IdRes.deckList);
+        RecyclerView deckList = view.findViewById(R.id.deckList);
         // The list is optional as well; without it no adapter is created.
         if (deckList != null) {
             Context context = view.getContext();
             // Read from a resource so it can vary by configuration; with 3, decks fill rows of
             // three.
-            int columnCount = this.getResources().getInteger(IntegerRes.columnCount);
+            int columnCount = this.getResources().getInteger(R.integer.columnCount);
 
             deckList.setLayoutManager(new GridLayoutManager(context, columnCount));
             deckList.setAdapter(new DeckAdapter(this));
