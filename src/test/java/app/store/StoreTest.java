@@ -109,6 +109,11 @@ public class StoreTest {
         list.getAdapter().bindViewHolder(pinned, 1);
         assertTrue(((StoreAdapter.RowHolder) pinned).description.getText().toString()
                 .endsWith(". It may be used with TalkBack."));
+        assertEquals(View.VISIBLE, ((StoreAdapter.RowHolder) pinned).previewRight.getVisibility());
+        assertEquals(View.GONE, ((StoreAdapter.RowHolder) pinned).previewLeft.getVisibility());
+        list.getAdapter().bindViewHolder(pinned, 2);
+        assertEquals(View.VISIBLE, ((StoreAdapter.RowHolder) pinned).previewLeft.getVisibility());
+        assertNotNull(((StoreAdapter.RowHolder) pinned).previewLeft.getDrawable());
 
         ListView actions = tapApp(list, 1);
         assertEquals(4, actions.getAdapter().getCount());
