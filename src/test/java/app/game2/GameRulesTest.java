@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -34,9 +33,7 @@ public class GameRulesTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        Field f = GameState.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        GameStateReset.fresh();
         GameConfig.loadCardNames(context);
         state = GameState.getInstance();
         state.deck.init(context);

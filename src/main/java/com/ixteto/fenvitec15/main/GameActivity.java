@@ -121,6 +121,8 @@ public class GameActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         controller.stop();
+        // Ends the game thread's waits too: the view's timer no longer steps its moves.
+        gameThread.interrupt();
         resultLatch.countDown();
         controller.clearDisplay();
         super.onDestroy();

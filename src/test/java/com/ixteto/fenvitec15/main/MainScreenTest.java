@@ -20,6 +20,7 @@ import androidx.preference.PreferenceManager;
 
 import app.game.GameConfig;
 import app.game2.GameState;
+import app.game2.GameStateReset;
 
 import com.ixteto.fenvitec15.R;
 import com.ixteto.fenvitec15.settings.PreferencesActivity;
@@ -53,9 +54,7 @@ public class MainScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        Field f = GameState.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        GameStateReset.fresh();
         setUpHint();
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }

@@ -17,6 +17,7 @@ import app.fenvitec.render.Transform.ObjectState;
 import app.game.GameConfig;
 import app.game.TurnController;
 import app.game2.GameState;
+import app.game2.GameStateReset;
 import app.game2.Player;
 import app.game2.Solution;
 import app.render.GameView;
@@ -36,7 +37,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -55,9 +55,7 @@ public class PlayMatchTest {
 
     @Before
     public void setUp() throws Exception {
-        Field f = GameState.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        GameStateReset.fresh();
         gs = GameState.getInstance();
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putInt("pref_speed_i", 2).commit();

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.fenvitec.render.Card;
 import app.game.GameConfig;
 import app.game2.GameState;
+import app.game2.GameStateReset;
 import app.game2.Player;
 
 import com.ixteto.fenvitec15.R;
@@ -31,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /**
@@ -45,9 +45,7 @@ public class ResultsTest {
 
     @Before
     public void setUp() throws Exception {
-        Field f = GameState.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        GameStateReset.fresh();
         GameConfig.loadCardNames(context);
         gs = GameState.getInstance();
         gs.loadState(context);

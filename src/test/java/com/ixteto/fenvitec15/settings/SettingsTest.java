@@ -16,6 +16,7 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.game2.GameState;
+import app.game2.GameStateReset;
 
 import com.ixteto.fenvitec15.R;
 import com.ixteto.fenvitec15.settings.deckselection.CardDeckSelectionActivity;
@@ -29,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 
 /**
  * The settings screen and the deck selection.
@@ -43,9 +43,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        Field f = GameState.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        GameStateReset.fresh();
         GameState.getInstance().loadState(RuntimeEnvironment.getApplication());
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
