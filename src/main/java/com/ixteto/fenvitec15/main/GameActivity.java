@@ -30,6 +30,7 @@ public class GameActivity extends AppCompatActivity {
     private TextView turnView;
     private TurnController controller;
     private Thread gameThread;
+    private boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,21 +68,25 @@ public class GameActivity extends AppCompatActivity {
      * After game over (resume false): the old match stops and a new one starts.
      */
     public void resumeGame(boolean resume) {
-        if (resume || isFinishing()) {
+        if (resume || isFinishing() || isDestroyed()) {
             return;
         }
         final TurnController oldController = controller;
         final Thread oldThread = gameThread;
         GameConfig.executor.execute(() -> {
-            oldController.stop();
             try {
-                oldThread.join();
+                // Again until it ends: a stop that comes before the thread's next pass sets
+                // running again would be lost.
+                while (oldThread.isAlive()) {
+                    oldController.stop();
+                    oldThread.join(100);
+                }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
             oldController.clearDisplay();
             runOnUiThread(() -> {
-                if (!isFinishing()) {
+                if (!isFinishing() && !isDestroyed()) {
                     startMatch();
                 }
             });
@@ -91,9 +96,15 @@ public class GameActivity extends AppCompatActivity {
     @Override
     @SuppressWarnings("deprecation")
     public void startActivityForResult(Intent intent, int requestCode) {
-        // A new latch for each round's results, made before the game thread waits on it.
+        // A new latch for each round's results, made before the game thread waits on it; none
+        // after onDestroy, whose countDown must stay the last word (the game thread's interrupt
+        // may already be spent by a SharedPreferences apply).
         if (requestCode == 7499) {
-            resultLatch = new CountDownLatch(1);
+            synchronized (this) {
+                if (!destroyed) {
+                    resultLatch = new CountDownLatch(1);
+                }
+            }
         }
         super.startActivityForResult(intent, requestCode);
     }
@@ -123,7 +134,10 @@ public class GameActivity extends AppCompatActivity {
         controller.stop();
         // Ends the game thread's waits too: the view's timer no longer steps its moves.
         gameThread.interrupt();
-        resultLatch.countDown();
+        synchronized (this) {
+            destroyed = true;
+            resultLatch.countDown();
+        }
         controller.clearDisplay();
         super.onDestroy();
     }
