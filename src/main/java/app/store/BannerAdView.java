@@ -1,10 +1,7 @@
 package app.store;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,16 +72,6 @@ public class BannerAdView {
     private void openStore() {
         Activity activity = activityRef.get();
         if (activity == null || app == null) return;
-        if (activity instanceof OnStoreActionListener) {
-            ((OnStoreActionListener) activity).onOpenStore(app, true);
-        }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.packageId));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        try {
-            activity.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + app.packageId)));
-        }
+        StoreListFragment.openMarket(activity, app, true);
     }
 }

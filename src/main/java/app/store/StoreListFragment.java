@@ -244,13 +244,20 @@ public class StoreListFragment extends AppCompatDialogFragment implements Adapte
      * Same flow as openStore, but with no referrer and no alternate store.
      */
     static void openMarket(Activity activity, AppInfo ai) {
+        openMarket(activity, ai, false);
+    }
+
+    /**
+     * fromBanner is what the listener hears: true when the banner was tapped.
+     */
+    static void openMarket(Activity activity, AppInfo ai, boolean fromBanner) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=" + ai.packageId));
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         try {
             if (activity != null && (activity instanceof OnStoreActionListener)) {
                 OnStoreActionListener listener = (OnStoreActionListener) activity;
-                listener.onOpenStore(ai, false);
+                listener.onOpenStore(ai, fromBanner);
             }
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
