@@ -523,6 +523,7 @@ public class MainFragment extends Fragment implements View.OnClickListener , Pre
         SharedPreferences prefs;
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         int ec = prefs.getInt("ec", 0);
+        prefs.edit().putInt("ec", ec + 1).apply();
         boolean fi = prefs.getBoolean("fi", false);
         // Blinks only while ec is below 5, fi is false and the hint has not yet been shown in this
         // process.

@@ -246,14 +246,19 @@ public class MainScreenTest {
     }
 
     @Test
-    public void theSettingsButtonBlinksOnTheFirstVisitOnly() throws Exception {
+    public void theSettingsButtonBlinksOnTheFirstVisitsOnly() throws Exception {
+        prefs.edit().putInt("ec", 4).commit();
         // looked at before the first frame, which runs the animation out under the host
         MainActivity first = Robolectric.buildActivity(MainActivity.class).create().start().get();
         assertNotNull(first.findViewById(R.id.buttonSettings).getAnimation());
+        assertEquals(5, prefs.getInt("ec", 0));
         MainActivity second = Robolectric.buildActivity(MainActivity.class).create().start().get();
         assertNull(second.findViewById(R.id.buttonSettings).getAnimation());
+        setUpHint();
+        MainActivity sixth = Robolectric.buildActivity(MainActivity.class).create().start().get();
+        assertNull(sixth.findViewById(R.id.buttonSettings).getAnimation());
 
-        prefs.edit().putBoolean("fi", true).commit();
+        prefs.edit().putInt("ec", 0).putBoolean("fi", true).commit();
         setUpHint();
         MainActivity finished = Robolectric.buildActivity(MainActivity.class).create().start().get();
         assertNull(finished.findViewById(R.id.buttonSettings).getAnimation());

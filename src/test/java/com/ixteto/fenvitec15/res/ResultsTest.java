@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -108,6 +109,8 @@ public class ResultsTest {
         assertFalse(intent.getBooleanExtra("part", true));
 
         ResultsActivity activity = show(intent);
+        ActionBar bar = activity.getSupportActionBar();
+        assertEquals(ActionBar.DISPLAY_HOME_AS_UP, bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
         RecyclerView list = activity.findViewById(R.id.recyclerViewResults);
         assertEquals(3, list.getAdapter().getItemCount()); // two seats in play and the ad row
         View first = row(activity, 0);
