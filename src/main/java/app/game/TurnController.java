@@ -81,8 +81,10 @@ public final class TurnController implements Runnable {
      */
     public TurnController(GameActivity activity, GameView scene) {
         // The most recently built controller is what getInstance() returns; run() clears it on
-        // exit.
-        instance = this;
+        // exit unless a newer controller has taken its place.
+        synchronized (TurnController.class) {
+            instance = this;
+        }
         this.scene = scene;
         this.activity = activity;
 
@@ -770,7 +772,11 @@ public final class TurnController implements Runnable {
             e.printStackTrace();
         }
 
-        instance = null;
+        synchronized (TurnController.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
     }
 
     private void chooseBestCapture(Card card) {

@@ -184,9 +184,9 @@ public final class GameState {
           solution.cards.add(card);
           solution.value += card.scale;
         }
-        // Bonus depends on the size of the whole table
-        if(solution.cards.size() == this.table.size() - 1) {
-          // For example, 3 solution cards against a 4-card table earn the bonus.
+        // Bonus when the capture clears the whole table, the played card too if it lies there
+        if(solution.cards.containsAll(this.table)) {
+          // For example, a 5 taking the only card on the table, a 10, earns the bonus.
           solution.value += 2;
         }
         //Has it already been found?

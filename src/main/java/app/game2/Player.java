@@ -17,7 +17,7 @@ public class Player {
   /**
    * Indexed by rank - 1, so ranks run from 1 to 10.
    */
-  private static final int[] primeScores = {16,12,3,14,15,18,21,10,10,10};
+  private static final int[] primeScores = {16,12,13,14,15,18,21,10,10,10};
   /**
    * Only a 7 scores, giving 7 points in its suit.
    */

@@ -150,7 +150,7 @@ public class StoreListFragment extends AppCompatDialogFragment implements Adapte
         storeType = bundle.getInt("store");
         if (bundle.containsKey("grpord"))
             groupOrder = bundle.getIntArray("grpord");
-        setStyle(STYLE_NORMAL, StyleIds.AppThemeDialogListApps);
+        setStyle(STYLE_NO_TITLE, StyleIds.AppThemeDialogListApps);
     }
 
     /**

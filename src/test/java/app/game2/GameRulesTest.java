@@ -66,9 +66,17 @@ public class GameRulesTest {
         Solution withFourAndSix = withTen == solutions.get(0) ? solutions.get(1) : solutions.get(0);
         assertEquals(new HashSet<>(Arrays.asList(9, 24)), ids(withTen));
         assertEquals(new HashSet<>(Arrays.asList(13, 5, 24)), ids(withFourAndSix));
-        // the played card's scale only, and +2 for three cards against a four-card table
+        // the played card's scale, and one more card's, with no bonus: the table is not cleared
         assertEquals(card(24).scale, withTen.value, 1e-6);
-        assertTrue(withFourAndSix.value > 2f);
+        assertTrue(withFourAndSix.value > card(24).scale && withFourAndSix.value < 2f);
+
+        // the played card on the table: taking the 10 leaves the 4, no bonus; clearing it earns +2
+        table(9, 13, 24);
+        state.computeCaptures(card(24), solutions);
+        assertEquals(card(24).scale, solutions.getFirst().value, 1e-6);
+        table(9, 24);
+        state.computeCaptures(card(24), solutions);
+        assertEquals(card(24).scale + 2, solutions.getFirst().value, 1e-6);
 
         state.computeCaptures(null, solutions);
         assertTrue(solutions.isEmpty());
@@ -109,9 +117,9 @@ public class GameRulesTest {
         prefs.edit().putBoolean("pref_bool_primewith7", false).commit();
         p.updateScore(context);
         assertEquals(0, p.primeScore); // no card of swords
-        p.taken.add(card(35)); // six of swords
+        p.taken.add(card(32)); // three of swords
         p.updateScore(context);
-        assertEquals(21 + 21 + 16 + 18, p.primeScore);
+        assertEquals(21 + 21 + 16 + 13, p.primeScore);
     }
 
     @Test

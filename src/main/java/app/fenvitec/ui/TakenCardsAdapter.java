@@ -54,7 +54,7 @@ class TakenCardsAdapter extends BaseAdapter {
 			cardBitmaps[i] = null;
 
 		// Picked card image scaled to 45×70 px. The icon is null if the drawable cannot be found.
-		BitmapDrawable cardback = (BitmapDrawable) ContextCompat.getDrawable(activity, TextureLoader.getCardResId(PreferenceManager.getDefaultSharedPreferences(activity).getInt("pref_deck", 0), picked.id));
+		BitmapDrawable cardback = (BitmapDrawable) ContextCompat.getDrawable(activity, TextureLoader.getCardResId(PreferenceManager.getDefaultSharedPreferences(activity).getInt("pref_deck", 1), picked.id));
 		if (cardback != null)
 		{
 			takingIcon = Bitmap.createScaledBitmap(cardback.getBitmap(), 45, 70, false);

@@ -101,14 +101,17 @@ public class FirstScreenFragment extends Fragment
     }
 
     /**
-     * Runs on GameGlobals.executor (see onViewCreated). Toolbar, typeface, banner and sign-in
-     * button setup are posted to mainHandler.
+     * Runs on GameGlobals.executor (see onViewCreated), so the fragment may already have left its
+     * activity: then nothing is set up. Toolbar, typeface, banner and sign-in button setup are
+     * posted to mainHandler.
      */
     private void initViews(View view) {
-        GameGlobals.init(getResources());
-
-        MainActivity activity = (MainActivity) requireActivity();
-        Resources res = getResources();
+        MainActivity activity = (MainActivity) getActivity();
+        if (activity == null) {
+            return;
+        }
+        Resources res = activity.getResources();
+        GameGlobals.init(res);
 
         Button button_play = view.findViewById(R.id.button_play);
         button_play.setOnClickListener(this);

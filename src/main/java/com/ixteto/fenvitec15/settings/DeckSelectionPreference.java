@@ -53,7 +53,7 @@ public class DeckSelectionPreference extends Preference {
         ImageView v = (ImageView)holder.itemView.findViewById(R.id.deck_preview);
 
         if(v != null) {
-            int deckType = PreferenceManager.getDefaultSharedPreferences(getContext()).getInt(getKey(), 0);
+            int deckType = PreferenceManager.getDefaultSharedPreferences(getContext()).getInt(getKey(), 1);
 
             // Stored values outside the deckImages range fall back to index 0, e.g. -1 or a value
             // equal to the array length both show the first deck.

@@ -191,6 +191,28 @@ public class PlayMatchTest {
     }
 
     @Test
+    public void aControllerMadeWhileTheOldThreadEndsStaysTheCurrentOne() throws Exception {
+        prefs.edit().putInt("pref_point_win_i", 21).commit();
+        start();
+        waitFor(PlayMatchTest::humanTurn, 30000);
+        TurnController first = TurnController.getInstance();
+        java.lang.reflect.Field field = GameActivity.class.getDeclaredField("gameThread");
+        field.setAccessible(true);
+        Thread firstThread = (Thread) field.get(activity);
+
+        TurnController second = new TurnController(activity, view);
+        first.stop();
+        firstThread.join(10000);
+        assertFalse(firstThread.isAlive());
+        assertSame(second, TurnController.getInstance());
+
+        // the new controller's own thread ends it, as the game's does
+        new Thread(second, "game").start();
+        waitFor(PlayMatchTest::humanTurn, 30000);
+        second.stop();
+    }
+
+    @Test
     public void aCardWithTwoCapturesOpensThePickerAndTheChosenOneIsTaken() throws Exception {
         prefs.edit().putInt("pref_point_win_i", 21).commit();
         start();

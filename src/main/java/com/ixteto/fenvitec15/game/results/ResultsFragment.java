@@ -210,7 +210,7 @@ public class ResultsFragment extends AppCompatDialogFragment {
     public void onStart() {
         super.onStart();
         // Posted so that it runs after onStart returns, once onViewCreated has set up the list.
-        // populateResults checks the state again.
+        // populateResults checks the state again, and fills the list only once.
         handler.post(this::populateResults);
     }
 
@@ -232,8 +232,8 @@ public class ResultsFragment extends AppCompatDialogFragment {
             return;
         FragmentActivity a = getActivity();
         View v = getView();
-        // verifica che non stia venendo distrutto
-        if (results == null || isRemoving() || v == null || a == null)
+        // verifica che non stia venendo distrutto, o che la lista non sia gia' popolata
+        if (results == null || adapter != null || isRemoving() || v == null || a == null)
             return;
         //
         // determina qual e' il giocatore che ha vinto
