@@ -175,29 +175,29 @@ public final class TurnController implements Runnable {
 
                     // These fields hold the off-table point where this seat's captured cards are
                     // sent. All four lie outside the 0..scale area.
-                    player.cardWidth = x;
-                    player.cardHeight = y;
+                    player.pileX = x;
+                    player.pileY = y;
                     break;
                 case 1:
                     x = -2F * Card.width - 0.1F;
                     y = GameConfig.scaleY * 0.5F + Card.height;
 
-                    player.cardWidth = x;
-                    player.cardHeight = y;
+                    player.pileX = x;
+                    player.pileY = y;
                     break;
                 case 2:
                     x = GameConfig.scaleX * 0.5F - Card.halfWidth;
                     y = GameConfig.scaleY + Card.height + 0.1F;
 
-                    player.cardWidth = x;
-                    player.cardHeight = y;
+                    player.pileX = x;
+                    player.pileY = y;
                     break;
                 case 3:
                     x = GameConfig.scaleX + Card.width + 0.2F;
                     y = GameConfig.scaleY * 0.5F + Card.height;
 
-                    player.cardWidth = x;
-                    player.cardHeight = y;
+                    player.pileX = x;
+                    player.pileY = y;
                     break;
             }
         }
@@ -283,31 +283,31 @@ public final class TurnController implements Runnable {
         }
 
         if (maxDiamondsPlayerCount == 1) {
-            gameState.getPlayer(maxDiamondsPlayerId).lastCaptureCount = 1;
+            gameState.getPlayer(maxDiamondsPlayerId).coinPoints = 1;
         }
 
         if (maxCapturesPlayerCount == 1) {
-            gameState.getPlayer(maxCapturesPlayerId).captureCount = 1;
+            gameState.getPlayer(maxCapturesPlayerId).cardPoints = 1;
         }
 
         if (maxPrimePlayerCount == 1) {
-            gameState.getPlayer(maxPrimePlayerId).bestMatchCount = 1;
+            gameState.getPlayer(maxPrimePlayerId).primePoints = 1;
         }
 
         for (int i = 0; i < 4; i++) {
             Player player = gameState.getPlayer(i);
 
-            int oldPlayedCount = player.playedCount;
+            int oldTotalPoints = player.totalPoints;
 
-            player.extraScore = player.captureCount + player.lastCaptureCount
-                    + player.hasDiamondSeven + player.bestMatchCount + player.sweepCount;
+            player.roundPoints = player.cardPoints + player.coinPoints
+                    + player.hasDiamondSeven + player.primePoints + player.sweepCount;
 
-            player.playedCount = oldPlayedCount + player.extraScore;
+            player.totalPoints = oldTotalPoints + player.roundPoints;
 
             // Only a crossing of pointsToWin during this update ends the game, and only the first
             // one, since gameOver stays set until run() restarts. Example: pointsToWin 11, old 9,
             // extra 3 gives 12, so the game ends.
-            if (oldPlayedCount < gameState.pointsToWin && player.playedCount >= gameState.pointsToWin) {
+            if (oldTotalPoints < gameState.pointsToWin && player.totalPoints >= gameState.pointsToWin) {
                 if (!gameOver) {
                     gameOver = true;
                     res = true;
@@ -363,7 +363,7 @@ public final class TurnController implements Runnable {
         GameState gameState = GameState.getInstance();
 
         for (int i = 0; i < 4; i++) {
-            gameState.getPlayer(i).playedCount = 0;
+            gameState.getPlayer(i).totalPoints = 0;
 
         }
 
@@ -493,21 +493,21 @@ public final class TurnController implements Runnable {
 
         // Per-match statistics are reset before this match's points, sweeps and diamond seven are
         // added.
-        gameState.settings.reset();
+        gameState.stats.reset();
 
-        gameState.settings.addPoints(player0.extraScore);
-        gameState.settings.addSweeps(player0.sweepCount);
+        gameState.stats.addPoints(player0.roundPoints);
+        gameState.stats.addSweeps(player0.sweepCount);
         if (player0.hasDiamondSeven > 0) {
-            gameState.settings.addDiamondSeven();
+            gameState.stats.addDiamondSeven();
         }
-        gameState.settings.save(activity.getApplicationContext());
+        gameState.stats.save(activity.getApplicationContext());
 
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
 
         int score = settings.getInt(key, 0);
 
-        score += player0.extraScore;
+        score += player0.roundPoints;
 
         // salvo il nuovo punteggio
         editor = settings.edit();
@@ -545,7 +545,7 @@ public final class TurnController implements Runnable {
 
         int max = 0;
         for (int i = 0; i < 4; i++) {
-            int score = gameState.getPlayer(i).playedCount;
+            int score = gameState.getPlayer(i).totalPoints;
             if (score > max) {
                 max = score;
             }
@@ -556,8 +556,8 @@ public final class TurnController implements Runnable {
         // Player 0 wins when their total equals the maximum, so a tie at the top also counts as a
         // victory.
         for (int i = 0; i < 4; i++) {
-            if (gameState.getPlayer(i).playedCount == max && i == 0) {
-                gameState.settings.addVictory();
+            if (gameState.getPlayer(i).totalPoints == max && i == 0) {
+                gameState.stats.addVictory();
                 display.playApplause(activity);
                 victory = true;
             }
@@ -567,7 +567,7 @@ public final class TurnController implements Runnable {
             GoogleSignInHelper.submitScore(
                     activity,
                     activity.getString(R.string.leaderboard_victories),
-                    (long) gameState.settings.getVictories());
+                    (long) gameState.stats.getVictories());
 
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
 
@@ -1075,9 +1075,9 @@ public final class TurnController implements Runnable {
         scene.animator.awaitEmpty();
 
         // The captured cards fly to the captor's pile point, which layoutPlayers() stored in
-        // cardWidth/cardHeight.
+        // pileX/pileY.
         for (Card c : cards) {
-            scene.animator.enqueue(c, p.cardWidth, p.cardHeight, 0.0f, 0, takeDuration,
+            scene.animator.enqueue(c, p.pileX, p.pileY, 0.0f, 0, takeDuration,
                     ObjectState.CARD_TAKEN, false);
         }
 
@@ -1103,7 +1103,7 @@ public final class TurnController implements Runnable {
 
             Transform target = scene.renderer.transform;
             target.state = ObjectState.OBJ_VISIBLE;
-            scene.animator.enqueue(target, p.cardWidth, p.cardHeight, 0.0f, 0, 200 + takeDuration,
+            scene.animator.enqueue(target, p.pileX, p.pileY, 0.0f, 0, 200 + takeDuration,
                     ObjectState.OBJ_HIDDEN, false);
 
             scene.animator.awaitEmpty();

@@ -30,7 +30,7 @@ public final class GameState {
   public final ArrayList<Card> table = new ArrayList<>();
   private int level = 2;
 
-  public final GameStats settings = new GameStats();
+  public final GameStats stats = new GameStats();
 
   public boolean roundStarted = false;
   public int firstPlayer = 0;
@@ -338,6 +338,6 @@ public final class GameState {
     getPlayer(2).type = prefs.getInt("kl2", 2);
     getPlayer(3).type = prefs.getInt("kl3", 0);
 
-    settings.load(context);
+    stats.load(context);
   }
 }

@@ -26,23 +26,23 @@ public class Player {
   public int diamondCount;
   public int sweepCount;
   public int takenSize;
-  public int bestMatchCount;
-  public int lastCaptureCount;
-  public int captureCount;
+  public int primePoints;
+  public int coinPoints;
+  public int cardPoints;
   public int hasDiamondSeven;
-  public int extraScore;
+  public int roundPoints;
   public String name;
   public final ArrayList<Card> hand = new ArrayList<>();
 
   final ArrayList<Card> taken = new ArrayList<>();
-  public float cardHeight = 0;
-  public float cardWidth = 0;
+  public float pileY = 0;
+  public float pileX = 0;
 
   //Type of player: 0 = seat not in play
   public int type = 0;
   public int position = 0;
 
-  public int playedCount = 0;
+  public int totalPoints = 0;
 
   Player() {
   }
@@ -85,21 +85,21 @@ public class Player {
     //pick the card with the best valued solution
     float maxValue = 0;
     int cardToPlay = -1;
-    for(int last = 0; last<solutions.length; ++last) {
-      for(int sol = 0; sol<solutions[last].size(); ++sol) {
-        if(solutions[last].get(sol).value > maxValue) {
-          cardToPlay = last;
-          maxValue = solutions[last].get(sol).value;
+    for(int cnum = 0; cnum<solutions.length; ++cnum) {
+      for(int sol = 0; sol<solutions[cnum].size(); ++sol) {
+        if(solutions[cnum].get(sol).value > maxValue) {
+          cardToPlay = cnum;
+          maxValue = solutions[cnum].get(sol).value;
         }
       }
     }
     if(cardToPlay < 0) {
-      float minWeigth = playerCards[0].scale;
+      float minScale = playerCards[0].scale;
       cardToPlay = 0;
-      for(int sol = 1; sol<playerCards.length; ++sol) {
-        if(playerCards[sol] != null && playerCards[sol].scale < minWeigth) {
-          minWeigth = playerCards[sol].scale;
-          cardToPlay = sol;
+      for(int cnum = 1; cnum<playerCards.length; ++cnum) {
+        if(playerCards[cnum] != null && playerCards[cnum].scale < minScale) {
+          minScale = playerCards[cnum].scale;
+          cardToPlay = cnum;
         }
       }
     }
@@ -107,7 +107,7 @@ public class Player {
   }
 
   /**
-   * name, type, position, extraScore and playedCount survive a reset.
+   * name, type, position, roundPoints and totalPoints survive a reset.
    */
   void reset() {
     synchronized (hand) {
@@ -117,9 +117,9 @@ public class Player {
       taken.clear();
     }
     hasDiamondSeven = 0;
-    bestMatchCount = 0;
-    lastCaptureCount = 0;
-    captureCount = 0;
+    primePoints = 0;
+    coinPoints = 0;
+    cardPoints = 0;
     sweepCount = 0;
     primeScore = 0;
     diamondCount = 0;

@@ -31,14 +31,14 @@ public class PlayerResults implements Parcelable {
 	 */
 	public void copyFrom(Player p) {
 		active = p.type != 0;
-		totalPoints = p.playedCount;
-		roundPoints = p.extraScore;
+		totalPoints = p.totalPoints;
+		roundPoints = p.roundPoints;
 		cardCount = p.takenSize;
-		cardPoints = p.captureCount;
+		cardPoints = p.cardPoints;
 		coinCount = p.diamondCount;
-		coinPoints = p.lastCaptureCount;
+		coinPoints = p.coinPoints;
 		primiera = p.primeScore;
-		primieraPoints = p.bestMatchCount;
+		primieraPoints = p.primePoints;
 		fenvitecCount = p.sweepCount;
 		settebello = p.hasDiamondSeven;
 		name = p.name;

@@ -163,13 +163,13 @@ public class PlayMatchTest {
             total += gs.getPlayer(i).takenSize;
         }
         assertEquals(40, total);
-        assertTrue(gs.getPlayer(0).playedCount + gs.getPlayer(2).playedCount > 0);
-        int[] points = {gs.getPlayer(0).playedCount, gs.getPlayer(2).playedCount};
+        assertTrue(gs.getPlayer(0).totalPoints + gs.getPlayer(2).totalPoints > 0);
+        int[] points = {gs.getPlayer(0).totalPoints, gs.getPlayer(2).totalPoints};
 
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         waitFor(() -> humanTurn() && gs.getPlayer(0).hand.size() == 3 && gs.hasCardsRemaining() == 1, 30000);
-        assertEquals(points[0], gs.getPlayer(0).playedCount);
-        assertEquals(points[1], gs.getPlayer(2).playedCount);
+        assertEquals(points[0], gs.getPlayer(0).totalPoints);
+        assertEquals(points[1], gs.getPlayer(2).totalPoints);
     }
 
     @Test
@@ -178,16 +178,16 @@ public class PlayMatchTest {
         start();
         TurnController first = TurnController.getInstance();
         playUntilResults();
-        int max = Math.max(gs.getPlayer(0).playedCount, gs.getPlayer(2).playedCount);
+        int max = Math.max(gs.getPlayer(0).totalPoints, gs.getPlayer(2).totalPoints);
         assertTrue(max >= 1);
         assertTrue(gs.roundStarted);
-        int victories = gs.getPlayer(0).playedCount == max ? 1 : 0;
-        assertEquals(victories, gs.settings.getVictories());
+        int victories = gs.getPlayer(0).totalPoints == max ? 1 : 0;
+        assertEquals(victories, gs.stats.getVictories());
 
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         waitFor(() -> TurnController.getInstance() != null && TurnController.getInstance() != first && humanTurn(), 40000);
-        assertEquals(0, gs.getPlayer(0).playedCount);
-        assertEquals(0, gs.getPlayer(2).playedCount);
+        assertEquals(0, gs.getPlayer(0).totalPoints);
+        assertEquals(0, gs.getPlayer(2).totalPoints);
     }
 
     @Test

@@ -69,9 +69,9 @@ public class ResultsTest {
         gs.capture(0, gs.deck.allCards[6]);
         gs.capture(0, gs.deck.allCards[16]);
         gs.capture(2, gs.deck.allCards[20]);
-        me.playedCount = 12;
-        me.extraScore = 4;
-        north.playedCount = 5;
+        me.totalPoints = 12;
+        me.roundPoints = 4;
+        north.totalPoints = 5;
         return ResultsActivity.createIntent(context, partial);
     }
 
