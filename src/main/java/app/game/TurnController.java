@@ -67,7 +67,7 @@ public final class TurnController implements Runnable {
     private final GameView scene;
     private final GameActivity activity;
 
-    public final SoundPlayer display;
+    public final SoundPlayer soundPlayer;
 
     private boolean largeCards = false, gameOver = false;
     private final Random random = new Random();
@@ -117,9 +117,9 @@ public final class TurnController implements Runnable {
                 break;
         }
 
-        display = new SoundPlayer();
+        soundPlayer = new SoundPlayer();
         // The animator holds the sound player only weakly.
-        CardAnimator.gameRef = new WeakReference<>(display);
+        CardAnimator.soundPlayerRef = new WeakReference<>(soundPlayer);
     }
 
     private void dealDeck() {
@@ -140,7 +140,7 @@ public final class TurnController implements Runnable {
             y += 0.0002;
         }
 
-        display.playCardOpen(activity);
+        soundPlayer.playCardOpen(activity);
 
         scene.animator.awaitEmpty();
     }
@@ -166,9 +166,9 @@ public final class TurnController implements Runnable {
             Player player = gameState.getPlayer(i);
 
             // prendo la posizione del player (0 = sud, 1 = ovest, 2 = nord, 3 = est)
-            int type = gameState.getPlayer(i).position;
+            int seat = gameState.getPlayer(i).position;
 
-            switch (type) {
+            switch (seat) {
                 case 0:
                     x = GameConfig.scaleX * 0.5F - Card.halfWidth;
                     y = -Card.height - 0.1F;
@@ -326,8 +326,7 @@ public final class TurnController implements Runnable {
 
         recordMatchResult();
 
-        Intent results;
-        results = ResultsActivity.createIntent(activity, false);
+        Intent results = ResultsActivity.createIntent(activity, false);
 
         activity.startActivityForResult(results, 7499);
 
@@ -521,7 +520,7 @@ public final class TurnController implements Runnable {
                 GoogleSignInHelper.submitScore(
                         activity,
                         activity.getString(leaderboardIds[level]),
-                        (long) score);
+                        score);
             }
 
             // The flag is written only while signed in, so the unlock is retried until the first
@@ -558,7 +557,7 @@ public final class TurnController implements Runnable {
         for (int i = 0; i < 4; i++) {
             if (gameState.getPlayer(i).totalPoints == max && i == 0) {
                 gameState.stats.addVictory();
-                display.playApplause(activity);
+                soundPlayer.playApplause(activity);
                 victory = true;
             }
         }
@@ -567,7 +566,7 @@ public final class TurnController implements Runnable {
             GoogleSignInHelper.submitScore(
                     activity,
                     activity.getString(R.string.leaderboard_victories),
-                    (long) gameState.stats.getVictories());
+                    gameState.stats.getVictories());
 
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
 
@@ -590,9 +589,9 @@ public final class TurnController implements Runnable {
     /**
      * Carica i suoni per l'activity passata e ricarica le preferenze
      */
-    public void attachActivity(Activity nActivity) {
+    public void attachActivity(Activity newActivity) {
         // Sounds and card sizes are reloaded for the new activity.
-        display.loadSounds(nActivity);
+        soundPlayer.loadSounds(newActivity);
         loadPreferences();
     }
 
@@ -603,8 +602,8 @@ public final class TurnController implements Runnable {
     /**
      * Rilascia le risorse audio
      */
-    public void clearDisplay() {
-        display.release();
+    public void releaseSounds() {
+        soundPlayer.release();
     }
 
 
@@ -792,11 +791,11 @@ public final class TurnController implements Runnable {
             Solution best = solutions.getFirst();
             float maxVal = best.value;
 
-            for (Solution captureId : solutions) {
-                val = captureId.value;
+            for (Solution solution : solutions) {
+                val = solution.value;
                 if (val > maxVal) {
                     maxVal = val;
-                    best = captureId;
+                    best = solution;
                 }
             }
 
@@ -810,7 +809,7 @@ public final class TurnController implements Runnable {
         gameState.deck.moveToFront(card);
 
         PointF spot = findFreeSpot();
-        display.playCardPlace(activity);
+        soundPlayer.playCardPlace(activity);
 
         scene.animator.enqueue(card, spot.x, spot.y, card.z, 0, throwDuration,
                 ObjectState.CARD_ON_TABLE, false);
@@ -833,7 +832,7 @@ public final class TurnController implements Runnable {
         }
 
         // prendo la posizione del player a cui disegnare
-        int type = player.position;
+        int seat = player.position;
 
         float x = 0;
         float y = 0;
@@ -844,7 +843,7 @@ public final class TurnController implements Runnable {
 
         // Seat 0's hand is fanned with angles 10, 0, -10, ...; the other seats start at -10 and
         // increase. Large cards overlap to 80% of their width.
-        switch (type) {
+        switch (seat) {
             case 0:
                 spacing = largeCards ? (Card.width*0.80f-handSpacing) : (Card.width-handSpacing);
                 x = GameConfig.scaleX * 0.5f - spacing;
@@ -930,7 +929,7 @@ public final class TurnController implements Runnable {
         }
 
         // suono la carta che si apre
-        display.playCardOpen(activity);
+        soundPlayer.playCardOpen(activity);
 
         scene.animator.awaitEmpty();
 
@@ -987,18 +986,17 @@ public final class TurnController implements Runnable {
         gameState.playCard(0, addedCard);
 
         // Suono il rumore della carta che viene giocata sul tavolo
-        display.playCardPlace(activity);
+        soundPlayer.playCardPlace(activity);
 
         // With several possible captures the choice is deferred to the picker, and this returns
         // null. The capture and the end of the turn then happen later in PlayTask. Callers must
         // treat null as "not decided yet", not as "no capture".
         if (sols.size() > 1) {
-            CardPickerDialog
-                    res = new CardPickerDialog();
+            CardPickerDialog picker = new CardPickerDialog();
 
-            res.setCards(activity, addedCard, sols);
+            picker.setCards(activity, addedCard, sols);
 
-            res.setItemClickListener((parent, view, position, id) -> {
+            picker.setItemClickListener((parent, view, position, id) -> {
                 Solution sol = sols.get(position);
 
                 new PlayTask(sol).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1006,7 +1004,7 @@ public final class TurnController implements Runnable {
 
             FragmentManager fs = activity.getSupportFragmentManager();
             if (!activity.isFinishing() && fs != null && !activity.isDestroyed() && !fs.isStateSaved()) {
-                res.show(fs, "sols");
+                picker.show(fs, "sols");
             }
 
             return null;
@@ -1029,7 +1027,7 @@ public final class TurnController implements Runnable {
         Player p;
         boolean roundOver;
 
-        display.playCardTakeOut(activity);
+        soundPlayer.playCardTakeOut(activity);
 
         p = gameState.getPlayer(pIndex);
 
@@ -1084,9 +1082,7 @@ public final class TurnController implements Runnable {
         if (roundOver) {
             handler.post(() -> {
                 try {
-                    String out;
-
-                    out = p.name + ": " + activity.getString(R.string.fenvitec);
+                    String out = p.name + ": " + activity.getString(R.string.fenvitec);
 
                     Toast.makeText(activity, out, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
@@ -1094,14 +1090,14 @@ public final class TurnController implements Runnable {
                 }
             });
 
-            // On a sweep the renderer transform is shown at the table centre and sent to the
+            // On a sweep the renderer's sweep sprite is shown at the table centre and sent to the
             // captor's pile, lasting 200 ms longer than a normal take.
             scene.animator.awaitEmpty();
 
-            scene.renderer.transform.setPosition(GameConfig.scaleX * 0.5f, GameConfig.scaleY * 0.5f, 0.1f);
-            scene.renderer.transform.updateMatrix();
+            scene.renderer.sweepSprite.setPosition(GameConfig.scaleX * 0.5f, GameConfig.scaleY * 0.5f, 0.1f);
+            scene.renderer.sweepSprite.updateMatrix();
 
-            Transform target = scene.renderer.transform;
+            Transform target = scene.renderer.sweepSprite;
             target.state = ObjectState.OBJ_VISIBLE;
             scene.animator.enqueue(target, p.pileX, p.pileY, 0.0f, 0, 200 + takeDuration,
                     ObjectState.OBJ_HIDDEN, false);

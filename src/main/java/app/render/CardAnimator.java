@@ -19,7 +19,7 @@ public final class CardAnimator {
     /**
      * The game's sound player, held weakly.
      */
-    public static WeakReference<SoundPlayer> gameRef = new WeakReference<>(null);
+    public static WeakReference<SoundPlayer> soundPlayerRef = new WeakReference<>(null);
 
     private static final class Move {
         final Transform obj;

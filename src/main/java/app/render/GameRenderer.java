@@ -28,7 +28,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     /**
      * The sweep sprite that flies to the captor's pile.
      */
-    public final DeckQuad transform = new DeckQuad();
+    public final DeckQuad sweepSprite = new DeckQuad();
     private final BackgroundQuad background = new BackgroundQuad();
     private final GLSurfaceView view;
     private volatile boolean ready = false;
@@ -65,7 +65,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         for (Card card : GameState.getInstance().deck.deckOrder) {
             card.updateMatrix();
         }
-        transform.updateMatrix();
+        sweepSprite.updateMatrix();
         ready = true;
     }
 
@@ -86,8 +86,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 card.draw();
             }
         }
-        if (transform.state == Transform.ObjectState.OBJ_VISIBLE) {
-            transform.draw();
+        if (sweepSprite.state == Transform.ObjectState.OBJ_VISIBLE) {
+            sweepSprite.draw();
         }
         GLES20.glDisableVertexAttribArray(ShaderProgram.texCoordLocation);
         GLES20.glDisableVertexAttribArray(ShaderProgram.positionLocation);

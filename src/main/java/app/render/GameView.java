@@ -25,7 +25,7 @@ public class GameView extends GLSurfaceView {
     /**
      * CTRL: riferimenti deboli
      */
-    private WeakReference mGameFrag = new WeakReference<TurnController>(null);
+    private WeakReference<TurnController> controllerRef = new WeakReference<>(null);
     /**
      * CTRL: riferimento ad animator per eseguire gli spostamenti carte
      */
@@ -63,8 +63,8 @@ public class GameView extends GLSurfaceView {
     /**
      * CTRL: utilizza riferimenti deboli per minimizzare le risorse riservate al garbage collector
      */
-    public void setGameFragment(TurnController frag) {
-        mGameFrag = new WeakReference<TurnController>(frag);
+    public void setController(TurnController controller) {
+        controllerRef = new WeakReference<>(controller);
     }
     public GameRenderer getRenderer() {
         return renderer;
@@ -130,8 +130,8 @@ public class GameView extends GLSurfaceView {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean hasWF) {
-        super.onWindowFocusChanged(hasWF);
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
     }
 
     /**
@@ -206,8 +206,8 @@ public class GameView extends GLSurfaceView {
      * CTRL: viene eseguito in un thread separato
      */
     private void selectCard(Card card) {
-        GameState settings = GameState.getInstance();
-        settings.deck.moveToFront(card);
+        GameState gameState = GameState.getInstance();
+        gameState.deck.moveToFront(card);
         requestRender();
     }
 
@@ -222,14 +222,14 @@ public class GameView extends GLSurfaceView {
      * CTRL: viene eseguito in un thread separato
      */
     private void onCardReleased(Card card) {
-        // Returns early if the fragment is gone, and then lastTapTime is not refreshed.
-        TurnController gf = (TurnController) mGameFrag.get();
-        // CTRL: garantisce che il gameFragment sia valido
-        if (gf == null)
+        // Returns early if the controller is gone, and then lastTapTime is not refreshed.
+        TurnController controller = controllerRef.get();
+        // CTRL: garantisce che il controller sia valido
+        if (controller == null)
             return;
 
         // la mano non e' in uso, la carta torna al posto
-        if (!gf.isWaitingForInput()) {
+        if (!controller.isWaitingForInput()) {
             // togli il flag di selezione
             card.restoreSavedPose();
             requestRender();
@@ -245,7 +245,7 @@ public class GameView extends GLSurfaceView {
                     card.restoreSavedPose();
                     requestRender();
                     // suona il ritorno carta (heavy tick)
-                    CardAnimator.gameRef.get().playCardShove(getContext());
+                    CardAnimator.soundPlayerRef.get().playCardShove(getContext());
                 }
                 // altrimenti gioca la carta
                 else {
@@ -253,22 +253,22 @@ public class GameView extends GLSurfaceView {
                     card.setRotation(0.0f, 0.0f, 0.0f, 1.0f);
                     card.updateMatrix();
                     // e' stata toccata una carta valida genera la mossa
-                    ArrayList mossa = gf.findCaptures(card);
+                    ArrayList<Card> captures = controller.findCaptures(card);
                     // applicala
-                    applyMove(GameState.getInstance().currentPlayer, mossa);
+                    applyMove(GameState.getInstance().currentPlayer, captures);
                     // suona la giocata (tick)
-                    CardAnimator.gameRef.get().playCardPlace(getContext());
+                    CardAnimator.soundPlayerRef.get().playCardPlace(getContext());
                 }
             }
             else {
                 // recupera la destinazione
-                PointF pos = gf.findFreeSpot();
+                PointF pos = controller.findFreeSpot();
                 // programma il moto verso il tavolo
                 animator.enqueue(card, pos.x, pos.y, card.z, 0L, 300L, Transform.ObjectState.CARD_ON_TABLE, true);
                 // e' stata toccata una carta valida genera la mossa
-                ArrayList mossa = gf.findCaptures(card);
+                ArrayList<Card> captures = controller.findCaptures(card);
                 // applicala
-                applyMove(GameState.getInstance().currentPlayer, mossa);
+                applyMove(GameState.getInstance().currentPlayer, captures);
                 // esegui un click
                 performClick();
             }
@@ -279,22 +279,22 @@ public class GameView extends GLSurfaceView {
     }
 
     /**
-     * CTRL: applica una mossa presa come parametro, al gamefragment ed alle cards
+     * CTRL: applica una mossa presa come parametro, al controller ed alle cards
      */
-    private void applyMove(int mossa, ArrayList seq) {
+    private void applyMove(int playerIndex, ArrayList<Card> captures) {
         // snap the cards che sono ancora attive nell'animator
         animator.finishAll();
         // A null sequence neither applies a move nor passes the turn. An empty one still calls
-        // nextTurn().
-        if (seq != null) {
-            TurnController gf = (TurnController)mGameFrag.get();
-            if (gf != null) {
-                if (!seq.isEmpty()) {
+        // continueTurn().
+        if (captures != null) {
+            TurnController controller = controllerRef.get();
+            if (controller != null) {
+                if (!captures.isEmpty()) {
                     // applica la giocata
-                    gf.captureCards(seq, mossa);
+                    controller.captureCards(captures, playerIndex);
                 }
                 // passa il turno ad altri
-                gf.continueTurn();
+                controller.continueTurn();
             }
         }
 

@@ -51,7 +51,7 @@ public class GameActivity extends AppCompatActivity {
      */
     private void startMatch() {
         controller = new TurnController(this, gameView);
-        gameView.setGameFragment(controller);
+        gameView.setController(controller);
         controller.attachActivity(this);
         gameThread = new Thread(controller, "game");
         gameThread.start();
@@ -84,7 +84,7 @@ public class GameActivity extends AppCompatActivity {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            oldController.clearDisplay();
+            oldController.releaseSounds();
             runOnUiThread(() -> {
                 if (!isFinishing() && !isDestroyed()) {
                     startMatch();
@@ -138,7 +138,7 @@ public class GameActivity extends AppCompatActivity {
             destroyed = true;
             resultLatch.countDown();
         }
-        controller.clearDisplay();
+        controller.releaseSounds();
         super.onDestroy();
     }
 }
