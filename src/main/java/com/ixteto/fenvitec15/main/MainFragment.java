@@ -194,9 +194,8 @@ public class MainFragment extends Fragment implements View.OnClickListener , Pre
 
 
     private void openSettings() {
-        ActivityOptionsCompat options;
         View sharedView = getView().findViewById(R.id.buttonSettings);
-        options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),sharedView, "transitionSettings");
+        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),sharedView, "transitionSettings");
         Intent intent = new Intent(getActivity(), PreferencesActivity.class);
         startActivityForResult(intent,0, options.toBundle());
     }
@@ -204,7 +203,7 @@ public class MainFragment extends Fragment implements View.OnClickListener , Pre
     private void blinkButton(ImageButton settingsButton) {
         // Fades 1.0 to 0 over 400 ms, repeated 5 times in reverse mode. That is 6 runs and 2.4 s
         // in all, and an even run count ends on a fade-in, so the button finishes fully visible.
-        Animation animation = new AlphaAnimation((float) 1.0, 0); // Change alpha from fully visible
+        Animation animation = new AlphaAnimation(1.0f, 0); // Change alpha from fully visible
         animation.setDuration(400); // duration - 400 ms
         animation.setInterpolator(new LinearInterpolator()); // do not alter animation rate
         animation.setRepeatCount(5); // Repeat animation 5 times
@@ -225,9 +224,9 @@ public class MainFragment extends Fragment implements View.OnClickListener , Pre
     }
 
 
-    private void showSignInPrompt(int what) {
+    private void showSignInPrompt(int titleRes) {
         AlertDialog.Builder adb = new AlertDialog.Builder(getActivity(), R.style.AppTheme_AlertDialog );
-        adb.setTitle(what);
+        adb.setTitle(titleRes);
         adb.setMessage(R.string.not_connected_please_sign_in_to_google_play);
         adb.setNegativeButton(android.R.string.cancel, null);
         // The activity is fetched again when the button is pressed, because the dialog can outlive
@@ -250,14 +249,14 @@ public class MainFragment extends Fragment implements View.OnClickListener , Pre
         String subject = "Fenvitec 15 for Android feedback";
         // Appends the API level, device model and ISO 639-2 language code of the default locale to
         // the mail body.
-        String crash_info = "\n\n---\n" + "[Fenvitec a 15 ver.40/5.2 - API:" + android.os.Build.VERSION.SDK_INT + " " + android.os.Build.MODEL + " " + Locale.getDefault().getISO3Language() + "]";
+        String deviceInfo = "\n\n---\n" + "[Fenvitec a 15 ver.40/5.2 - API:" + android.os.Build.VERSION.SDK_INT + " " + android.os.Build.MODEL + " " + Locale.getDefault().getISO3Language() + "]";
 
 
         try {
             Intent intent = new Intent(Intent.ACTION_SENDTO);
             intent.putExtra(Intent.EXTRA_EMAIL, mail);
             intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-            intent.putExtra(Intent.EXTRA_TEXT, crash_info);
+            intent.putExtra(Intent.EXTRA_TEXT, deviceInfo);
             intent.setData(Uri.parse("mailto:" + mail));
             // When no app handles mailto, a plain-text share with the same subject, body and
             // recipient is offered instead.
@@ -267,7 +266,7 @@ public class MainFragment extends Fragment implements View.OnClickListener , Pre
 
                 ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(activity);
                 builder.setType("text/plain");
-                builder.setText((CharSequence) crash_info);
+                builder.setText(deviceInfo);
                 builder.setSubject(subject);
                 builder.addEmailTo(mail);
                 builder.setChooserTitle(R.string.feedback);
@@ -307,8 +306,8 @@ public class MainFragment extends Fragment implements View.OnClickListener , Pre
 
 
     @Override
-    public void onClick(View buttonv) {
-        switch (buttonv.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.buttonPlay:
                 startGame();
                 break;
@@ -371,22 +370,22 @@ public class MainFragment extends Fragment implements View.OnClickListener , Pre
         try {
             // If the view or this text view is missing, the exception is caught below and printed,
             // and the summary is left as it was.
-            TextView tvprefs = getView().findViewById(R.id.textViewGamePreferences);
+            TextView summaryView = getView().findViewById(R.id.textViewGamePreferences);
 
-            tvprefs.setText("");
+            summaryView.setText("");
 
             GameState gs = GameState.getInstance();
-            int np = 0;
+            int opponents = 0;
             StringBuilder sb = new StringBuilder();
 
             // Counts players 1 to 3 with a non-zero type. Player 0 is added by the +1 below, so
             // with two such players the summary says 3 players.
-            if (gs.getPlayer(1).type != 0) np++;
-            if (gs.getPlayer(2).type != 0) np++;
-            if (gs.getPlayer(3).type != 0) np++;
+            if (gs.getPlayer(1).type != 0) opponents++;
+            if (gs.getPlayer(2).type != 0) opponents++;
+            if (gs.getPlayer(3).type != 0) opponents++;
 
             // A total of 1 matches no case and appends nothing, but the separator is still added.
-            switch (np + 1) {
+            switch (opponents + 1) {
                 case 2:
                     sb.append(getString(R.string.settings2player));
                     break;
@@ -431,10 +430,10 @@ public class MainFragment extends Fragment implements View.OnClickListener , Pre
             sb.append(" - ");
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
             // Shows 11 when the victory points were never saved.
-            int i = pref.getInt("pref_point_win_i", 11);
-            sb.append(getString(R.string.settings_victory_at)).append(' ').append(i);
+            int pointsToWin = pref.getInt("pref_point_win_i", 11);
+            sb.append(getString(R.string.settings_victory_at)).append(' ').append(pointsToWin);
 
-            tvprefs.setText(sb.toString());
+            summaryView.setText(sb.toString());
         }
         catch(Exception e)
         {
@@ -459,12 +458,12 @@ public class MainFragment extends Fragment implements View.OnClickListener , Pre
                 return true;
 
             case R.id.action_moreapps:
-                int[] flags = { 2, 4, 1, 3 };
+                int[] groupOrder = { 2, 4, 1, 3 };
                 FragmentManager fm = getParentFragmentManager();
                 // The store list is shown only when a manager exists and both of its checks are
                 // false.
                 if (fm != null && !fm.isStateSaved() && !fm.isDestroyed()) {
-                    StoreListFragment.newInstance("fenvitec",0, flags).show(fm, "store");
+                    StoreListFragment.newInstance("fenvitec",0, groupOrder).show(fm, "store");
                 }
                 return true;
 
@@ -500,12 +499,12 @@ public class MainFragment extends Fragment implements View.OnClickListener , Pre
 
          // getDimension returns pixels, so the size is applied as COMPLEX_UNIT_PX. A scaled unit
          // here would scale the value a second time.
-         float mainbtns_txtsize = getResources().getDimension(R.dimen.mainbtns_txtsize);
+         float buttonTextSize = getResources().getDimension(R.dimen.mainbtns_txtsize);
 
         Button buttonPlay  = view.findViewById(R.id.buttonPlay);
         buttonPlay.setOnClickListener(this);
         buttonPlay.setTypeface(tf);
-        buttonPlay.setTextSize(TypedValue.COMPLEX_UNIT_PX, mainbtns_txtsize);
+        buttonPlay.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
 
         ImageButton buttonSettings  = view.findViewById(R.id.buttonSettings);
         view.findViewById(R.id.sign_in_button).setOnClickListener(this);
@@ -520,8 +519,7 @@ public class MainFragment extends Fragment implements View.OnClickListener , Pre
         gs.loadState(c);
 
 
-        SharedPreferences prefs;
-        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         int ec = prefs.getInt("ec", 0);
         prefs.edit().putInt("ec", ec + 1).apply();
         boolean fi = prefs.getBoolean("fi", false);
@@ -538,7 +536,7 @@ public class MainFragment extends Fragment implements View.OnClickListener , Pre
         {
             FrameLayout adlayout = view.findViewById(R.id.frameLayoutBannerAd);
             // A weak reference, so the banner does not keep the activity from being collected.
-            WeakReference mainWeak = new WeakReference<>((MainActivity) getActivity());
+            WeakReference<MainActivity> mainWeak = new WeakReference<>((MainActivity) getActivity());
             BannerAdView banner = new BannerAdView(getActivity(), adlayout, -1, false, mainWeak);
             String[] others = { "com.ixteto.briscola", "com.ixteto.frecell",
                     "com.ixteto.fenvitec", "com.ixteto.campominato", "com.ixteto.sudoku" };
