@@ -10,9 +10,9 @@ public final class AppInfo {
     public int iconRes;
     public final int viewType;
     public int groupId;
-    public int index;
+    public int previewRes;
 
-    public int rank;
+    public int headerColor;
     public boolean pinned;
     public boolean checked;
     public boolean visible;
@@ -29,7 +29,7 @@ public final class AppInfo {
         this.viewType = 1;
         this.pinned = false;
         this.visible = true;
-        this.rank = -1;
+        this.headerColor = -1;
     }
 
     final boolean isHeader() {
@@ -42,7 +42,7 @@ public final class AppInfo {
         this.title = title;
         this.description = this.category = this.packageId = this.amazonId =
                 this.itunesId = this.windowsId = this.url = this.windowsPhoneId = null;
-        this.rank = this.iconRes = this.groupId = this.index = -1;
+        this.headerColor = this.iconRes = this.groupId = this.previewRes = -1;
         this.viewType = 0;
     }
 }

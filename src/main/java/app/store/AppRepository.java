@@ -51,8 +51,8 @@ final class AppRepository {
             ai.url = field(f, 7);
             ai.pinned = "1".equals(field(f, 8));
             String preview = field(f, 9);
-            ai.index = preview == null ? -1 : res.getIdentifier(preview, "drawable", context.getPackageName());
-            ai.iconRes = Math.max(ai.index, 0);
+            ai.previewRes = preview == null ? -1 : res.getIdentifier(preview, "drawable", context.getPackageName());
+            ai.iconRes = Math.max(ai.previewRes, 0);
             all.add(ai);
             byPackage.put(ai.packageId, ai);
         }
@@ -69,7 +69,7 @@ final class AppRepository {
                 if (ai.groupId != group) continue;
                 if (header == null && group > 0 && group < groupNames.length) {
                     header = new AppInfo(context.getString(groupNames[group]));
-                    header.rank = groupColors[group];
+                    header.headerColor = groupColors[group];
                     header.groupId = group;
                     items.add(header);
                 }

@@ -64,7 +64,7 @@ public class BannerAdView {
         description.setText(app.description);
         description.setVisibility(showDescription ? View.VISIBLE : View.GONE);
         ImageView preview = adView.findViewById(ViewIds.imageView_preview);
-        if (app.index > 0) preview.setImageResource(app.index);
+        if (app.previewRes > 0) preview.setImageResource(app.previewRes);
         adView.findViewById(ViewIds.imageView_preview2).setVisibility(View.GONE);
         adView.setVisibility(View.VISIBLE);
     }

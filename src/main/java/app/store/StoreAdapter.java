@@ -129,8 +129,8 @@ class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.RowHolder>  {
         final AppInfo appInfo = storeList.items.get(position);
         if (appInfo.isHeader()) {
             holder.title.setText(appInfo.title);
-            // rank is passed to setBackgroundColor, so it is read as a colour int.
-            holder.title.setBackgroundColor(appInfo.rank);
+            // headerColor is passed to setBackgroundColor as a colour int.
+            holder.title.setBackgroundColor(appInfo.headerColor);
         } else {
             holder.title.setText(appInfo.title);
             if (appInfo.pinned){
@@ -148,17 +148,17 @@ class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.RowHolder>  {
             holder.itemView.setTag(position);
             holder.itemView.setOnClickListener(rowClickListener);
 
-            // A positive index is used as a drawable resource id. Even positions show it on the
+            // A positive previewRes is a drawable resource id. Even positions show it on the
             // left and odd positions on the right. The other slot is hidden and cleared because a
             // recycled holder may still hold an image from an earlier row.
-            if (appInfo.index>0){
+            if (appInfo.previewRes>0){
                 if (position % 2 == 0) {
-                    holder.previewLeft.setImageResource(appInfo.index);
+                    holder.previewLeft.setImageResource(appInfo.previewRes);
                     holder.previewLeft.setVisibility(View.VISIBLE);
                     holder.previewRight.setVisibility(View.GONE);
                     holder.previewRight.setImageDrawable(null);
                 } else {
-                    holder.previewRight.setImageResource(appInfo.index);
+                    holder.previewRight.setImageResource(appInfo.previewRes);
                     holder.previewRight.setVisibility(View.VISIBLE);
                     holder.previewLeft.setVisibility(View.GONE);
                     holder.previewLeft.setImageDrawable(null);

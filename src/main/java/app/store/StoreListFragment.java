@@ -127,12 +127,12 @@ public class StoreListFragment extends AppCompatDialogFragment implements Adapte
             }
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Intent i2 = new Intent(Intent.ACTION_VIEW);
-            i2.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + ai.packageId +
+            Intent webIntent = new Intent(Intent.ACTION_VIEW);
+            webIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + ai.packageId +
                             "&referrer=utm_source%3Dappandr%26utm_medium%3Dapp%26utm_campaign%3D" + appName));
 
             try {
-                startActivity(i2);
+                startActivity(webIntent);
             } catch (Exception e2) {
                 Toast.makeText(getActivity(), "Store not found", Toast.LENGTH_SHORT).show();
                 e2.printStackTrace();
@@ -164,10 +164,10 @@ public class StoreListFragment extends AppCompatDialogFragment implements Adapte
         if (groupOrder != null)
             bundle.putIntArray("grpord", groupOrder);
 
-        StoreListFragment l = new StoreListFragment();
-        l.setArguments(bundle);
-        l.setStyle(STYLE_NO_TITLE, StyleIds.AppThemeDialogListApps);
-        return l;
+        StoreListFragment fragment = new StoreListFragment();
+        fragment.setArguments(bundle);
+        fragment.setStyle(STYLE_NO_TITLE, StyleIds.AppThemeDialogListApps);
+        return fragment;
     }
 
     /**
@@ -215,12 +215,12 @@ public class StoreListFragment extends AppCompatDialogFragment implements Adapte
         }
 
         try {
-            ShareCompat.IntentBuilder eb = ShareCompat.IntentBuilder.from(activity);
-            eb.setType("text/plain");
-            eb.setChooserTitle(StringIds.store_send);
-            eb.setSubject(ai.title);
-            eb.setText((CharSequence) sb.toString());
-            eb.startChooser();
+            ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(activity);
+            builder.setType("text/plain");
+            builder.setChooserTitle(StringIds.store_send);
+            builder.setSubject(ai.title);
+            builder.setText(sb.toString());
+            builder.startChooser();
         } catch (ActivityNotFoundException e) {
             Toast.makeText(activity, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
         }
@@ -261,11 +261,11 @@ public class StoreListFragment extends AppCompatDialogFragment implements Adapte
             }
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Intent i2 = new Intent(Intent.ACTION_VIEW);
-            i2.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + ai.packageId));
+            Intent webIntent = new Intent(Intent.ACTION_VIEW);
+            webIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + ai.packageId));
 
             try {
-                activity.startActivity(i2);
+                activity.startActivity(webIntent);
             } catch (Exception e2) {
                 Toast.makeText(activity, "Store not found", Toast.LENGTH_SHORT).show();
                 e2.printStackTrace();
