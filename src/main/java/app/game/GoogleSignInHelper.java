@@ -90,16 +90,16 @@ public final class GoogleSignInHelper {
             Games.getAchievementsClient(activity, acc).unlock(achievementId);
     }
 
-    public static void incrementAchievement(final Activity activity, final String str, final int amount) {
+    public static void incrementAchievement(final Activity activity, final String achievementId, final int amount) {
         GoogleSignInAccount acc = GoogleSignIn.getLastSignedInAccount(activity);
         if (acc != null)
-            Games.getAchievementsClient(activity, acc).increment(str, amount);
+            Games.getAchievementsClient(activity, acc).increment(achievementId, amount);
     }
 
-    static void submitScore(final Activity activity, final String str, final long score) {
+    static void submitScore(final Activity activity, final String leaderboardId, final long score) {
         GoogleSignInAccount acc = GoogleSignIn.getLastSignedInAccount(activity);
         if (acc != null)
-            Games.getLeaderboardsClient(activity, acc).submitScore(str, score);
+            Games.getLeaderboardsClient(activity, acc).submitScore(leaderboardId, score);
     }
 
     /**

@@ -275,7 +275,6 @@ public class TextureLoader {
     // All names are generated before the loop. id and i advance together, so texture slot i
     // receives image i.
     glGenTextures(textureIds.length, textureIds, 0);
-    System.nanoTime();
 
     for(int id = 0, i = 0; i < deck0Images.length; ++i) {
       int deckId;

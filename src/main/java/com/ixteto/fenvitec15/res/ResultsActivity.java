@@ -46,7 +46,7 @@ public class ResultsActivity extends AppCompatActivity {
 	 * This is static, so the every-other-game alternation in onDestroy carries across activity
 	 * instances for the life of the process.
 	 */
-	private static boolean shouldShowRateAd=true;
+	private static boolean shouldShowInterstitial=true;
 
 	private void showResultDialog(final String winners) {
 		try{
@@ -122,7 +122,7 @@ public class ResultsActivity extends AppCompatActivity {
 	private void onRateAccepted(){
 		try{
 			PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("dkar2",true).apply();
-			Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.ixteto.fenvitec15"));
+			Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.ixteto.fenvitec15"));
 			int flags = Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET;
 			viewIntent.addFlags(flags);
 			startActivity(viewIntent);	
@@ -218,7 +218,7 @@ public class ResultsActivity extends AppCompatActivity {
 			}
 		}
 		
-		RecyclerView recyclerView = (RecyclerView)this.findViewById(R.id.recyclerViewResults);
+		RecyclerView recyclerView = findViewById(R.id.recyclerViewResults);
 		RowClickListener rowListener = new RowClickListener();
 		ResultsAdapter rowAdapter = new ResultsAdapter(this, rowListener,maxScore, playerResults,partialGame);
 		recyclerView.setHasFixedSize(false);
@@ -258,11 +258,11 @@ public class ResultsActivity extends AppCompatActivity {
 		 * starting with the first one */
 		if (!partialGame) {
 			// Partial rounds neither show the ad nor flip the flag.
-			if (shouldShowRateAd) {
+			if (shouldShowInterstitial) {
 				AdManager.getInstance().showInterstitial(getApplicationContext(), null);
-				shouldShowRateAd = false;
+				shouldShowInterstitial = false;
 			} else {
-				shouldShowRateAd = true;
+				shouldShowInterstitial = true;
 			}
 		}
 	}

@@ -24,8 +24,7 @@ import java.util.ArrayList;
  */
 class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ResultRowHolder> {
 	private final Activity activity;
-	private  
-		final static int[] order=new int[]{0,1,2,3,-1}; /* To enforce in which order the players must appear! -1=ad */
+	private final static int[] order=new int[]{0,1,2,3,-1}; /* To enforce in which order the players must appear! -1=ad */
 	private int rowCount;
 	private final ArrayList<PlayerResults> players;
 	private final ResultsActivity.RowClickListener clickListener;
@@ -41,15 +40,14 @@ class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ResultRowHolder
 		this.maxScore=pMaxScore;
 		this.players=pPlayers;
 		
-		rowCount
-			= 0; /* 0..3 1 row for each player, 1 row for ad */
+		rowCount = 0; /* 0..3 1 row for each player, 1 row for ad */
 		// The static order array is rewritten by every new adapter. For example, players 0 and 2
 		// active give {0,2,-1,…} and rowCount 3. Entries past rowCount are never read. pPlayers
 		// must hold at least four entries.
 		for(int i=0;i<4;i++){
 			final PlayerResults pr=pPlayers.get(i);
 			if (pr.active) order[rowCount++]=i;
-		};
+		}
 		order[rowCount++]=-1;
 		
 		partialGame=pPartialGame;
@@ -64,9 +62,9 @@ class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ResultRowHolder
 		ResultRowHolder(View itemView) {
 			super(itemView);
 			this.itemView=itemView;
-			this.nameView= (TextView)itemView.findViewById(R.id.rrstextViewResultPlayerName);
-			this.totalView = (TextView)itemView.findViewById(R.id.rrstextViewResultsTotalPoints);
-			this.pointsView= (TextView) itemView.findViewById(R.id.rrstextViewResultsPoints);
+			this.nameView= itemView.findViewById(R.id.rrstextViewResultPlayerName);
+			this.totalView = itemView.findViewById(R.id.rrstextViewResultsTotalPoints);
+			this.pointsView= itemView.findViewById(R.id.rrstextViewResultsPoints);
 			this.trophyView= itemView.findViewById(R.id.imageViewTrophy);
 		}
 		
@@ -91,7 +89,7 @@ class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ResultRowHolder
 			pointsView.setEnabled(pVisible);
 			totalView.setEnabled(pVisible);
 		}
-	};
+	}
 	
 	@Override
 	public void onBindViewHolder(ResultRowHolder holder, int position) {

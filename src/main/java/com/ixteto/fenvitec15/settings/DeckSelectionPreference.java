@@ -50,7 +50,7 @@ public class DeckSelectionPreference extends Preference {
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
 
-        ImageView v = (ImageView)holder.itemView.findViewById(R.id.deck_preview);
+        ImageView v = holder.itemView.findViewById(R.id.deck_preview);
 
         if(v != null) {
             int deckType = PreferenceManager.getDefaultSharedPreferences(getContext()).getInt(getKey(), 1);

@@ -25,7 +25,7 @@ class ImageArrayAdapter extends ArrayAdapter<String> {
     public View getView(int position, View convertView, @NonNull ViewGroup parent) {
         View inflatedView = super.getView(position, convertView, parent);
 
-        TextView textView = (TextView) inflatedView.findViewById(android.R.id.text1);
+        TextView textView = inflatedView.findViewById(android.R.id.text1);
         textView.setText(getItem(position));
         textView.setCompoundDrawablesWithIntrinsicBounds(images[position], 0, 0, 0);
         // The 12 dp gap is converted to pixels for the screen and truncated. For example, a

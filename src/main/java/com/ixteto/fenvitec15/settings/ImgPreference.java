@@ -77,7 +77,7 @@ public class ImgPreference extends Preference {
     @Override
     public void onBindViewHolder(PreferenceViewHolder pHolder) {
         super.onBindViewHolder(pHolder);
-        ImageView img= (ImageView) pHolder.itemView.findViewById(R.id.preferences_img_imgview);
+        ImageView img= pHolder.itemView.findViewById(R.id.preferences_img_imgview);
         if (img!=null){
             final int code = PreferenceManager.getDefaultSharedPreferences(getContext()).getInt(getKey(),0);
             // Stored values out of range fall back to the first image. For example, a saved 7 with
