@@ -1,6 +1,7 @@
 package com.ixteto.fenvitec15.settings;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -36,7 +37,7 @@ public class FenvitecPreferencesFragment extends PreferenceFragmentCompat
      * Registered in a field initializer, i.e. while the fragment is constructed, because
      * registerForActivityResult must run before the fragment is created.
      */
-    final ActivityResultLauncher activityLauncher = registerForActivityResult(
+    final ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> handleResult(this, result));
 
     private static void handleResult(FenvitecPreferencesFragment fragment, ActivityResult result) {
@@ -83,14 +84,14 @@ public class FenvitecPreferencesFragment extends PreferenceFragmentCompat
      * three-entry array, leaves the other summaries updated.
      */
     private void updatePreferenceSummaries(SharedPreferences sharedPreferences) {
-        GameState settings = GameState.getInstance();
+        GameState gameState = GameState.getInstance();
 
         try {
             int[] strings = { R.string.speed_option_0, R.string.speed_option_1, R.string.speed_option_2 };
             Preference p = findPreference("pref_speed_s");
 
             if (p != null) {
-                p.setSummary(strings[settings.speed]);
+                p.setSummary(strings[gameState.speed]);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -101,7 +102,7 @@ public class FenvitecPreferencesFragment extends PreferenceFragmentCompat
             Preference p = findPreference("pref_first_player_s");
 
             if (p != null)
-                p.setSummary(strings[settings.firstPlayer]);
+                p.setSummary(strings[gameState.firstPlayer]);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -111,14 +112,14 @@ public class FenvitecPreferencesFragment extends PreferenceFragmentCompat
             Preference p = findPreference("pref_level_s");
 
             if(p != null) {
-                p.setSummary(strings[settings.getLevel()]);
+                p.setSummary(strings[gameState.getLevel()]);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
         // Only 2, 3 and 4 players set a summary; any other count keeps the previous text.
-        int numPlayers = settings.countActivePlayers();
+        int numPlayers = gameState.countActivePlayers();
         Preference p = findPreference("pref_num_players");
 
         if(p != null) {

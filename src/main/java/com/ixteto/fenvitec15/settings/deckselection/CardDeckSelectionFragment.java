@@ -68,9 +68,7 @@ public class CardDeckSelectionFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragmentLayout, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragmentLayout, container, false);
     }
 
     @Override
