@@ -44,13 +44,18 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.PreferenceManager;
+import androidx.transition.TransitionInflater;
 
 import base.GameGlobals;
 import base.R;
 
 import com.ixteto.fenvitec15.settings.PreferencesActivity;
 import com.ixteto.fenvitec15.settings.deckselection.CardDeckSelectionFragment;
+import com.google.android.gms.games.AuthenticationResult;
+import com.google.android.gms.games.PlayGames;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import game.GameFragment;
@@ -64,8 +69,6 @@ import java.lang.ref.WeakReference;
 import java.util.Locale;
 
 import model.GameSettings;
-
-import p4.b_2;
 
 import store.StoreDialog;
 
@@ -179,17 +182,17 @@ public class FirstScreenFragment extends Fragment
 
         // The sign-in button starts hidden until updateButtonFromResult or MainActivity decides
         // otherwise.
-        mainHandler.post(() -> setupPlayButton(view));
+        mainHandler.post(() -> setupSignInButton(view));
 
     }
 
-    private void setupPlayButton(View view) {
-        MaterialButton button_play_new_game =
+    private void setupSignInButton(View view) {
+        MaterialButton signInButton =
                 view.findViewById(R.id.button_sign_in);
 
-        if(button_play_new_game != null) {
-            button_play_new_game.setOnClickListener(this);
-            button_play_new_game.setVisibility(View.GONE);
+        if(signInButton != null) {
+            signInButton.setOnClickListener(this);
+            signInButton.setVisibility(View.GONE);
         }
     }
 
@@ -315,8 +318,8 @@ public class FirstScreenFragment extends Fragment
         if(isStateSaved() || activity == null || activity.isFinishing()
                 || activity.isDestroyed()) return;
 
-        w5.b_2 builder = new w5.b_2(activity, R.style.dialog_theme);
-        builder.T(R.string.app_name);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, R.style.dialog_theme);
+        builder.setTitle(R.string.app_name);
 
         WebView wv = new WebView(activity.getApplicationContext());
         wv.loadUrl("file:///android_asset/" + getString(R.string.rules_file));
@@ -331,8 +334,8 @@ public class FirstScreenFragment extends Fragment
             }
         });
 
-        builder.w(wv);
-        builder.x();
+        builder.setView(wv);
+        builder.show();
     }
 
     private void openSettings() {
@@ -369,7 +372,7 @@ public class FirstScreenFragment extends Fragment
             }
         });
         wv.loadUrl(filename);
-        new w5.b_2(activity).w(wv).x();
+        new MaterialAlertDialogBuilder(activity).setView(wv).show();
     }
 
     private void showGameFragment() {
@@ -383,14 +386,14 @@ public class FirstScreenFragment extends Fragment
 
             GameFragment newGameFragment = GameFragment.newInstance();
             FragmentManager fm = bas.getSupportFragmentManager();
-            FragmentTransaction transaction = fm.n();
+            FragmentTransaction transaction = fm.beginTransaction();
             // The tag "fraggame" must match the lookup in MainActivity.onKeyDown, which sends Back
             // to the game fragment.
             Fragment prev = fm.findFragmentByTag("fraggame");
             if (prev != null) {
-                transaction.m(prev);
+                transaction.remove(prev);
             }
-            transaction.p(true).o(R.id.fragment_container, newGameFragment, "fraggame").f("replacement").g();
+            transaction.setReorderingAllowed(true).replace(R.id.fragment_container, newGameFragment, "fraggame").addToBackStack("replacement").commit();
         }
     }
 
@@ -407,16 +410,16 @@ public class FirstScreenFragment extends Fragment
                 CardDeckSelectionFragment.newInstance();
         final String CDST = "CDSFT";
         FragmentManager fm = bas.getSupportFragmentManager();
-        FragmentTransaction transaction = fm.n();
+        FragmentTransaction transaction = fm.beginTransaction();
         final Fragment previous = fm.findFragmentByTag(CDST);
         if (previous != null) {
-            transaction.m(previous);
+            transaction.remove(previous);
         }
 
-        transaction.p(true)
-                .o(R.id.fragment_container, myDeckSelection, CDST)
-                .f(null)
-                .g();
+        transaction.setReorderingAllowed(true)
+                .replace(R.id.fragment_container, myDeckSelection, CDST)
+                .addToBackStack(null)
+                .commit();
     }
 
     @Override
@@ -447,7 +450,7 @@ public class FirstScreenFragment extends Fragment
 
         mainHandler.post(() -> styleWindow(activity));
 
-        p4.l_2.b(activity).a().c(FirstScreenFragment.this::updateButtonFromResult);
+        PlayGames.getGamesSignInClient(activity).isAuthenticated().addOnCompleteListener(FirstScreenFragment.this::updateButtonFromResult);
     }
 
     /**
@@ -479,23 +482,23 @@ public class FirstScreenFragment extends Fragment
      * Hides the sign-in button only when both checks on the task pass. The view change is posted
      * to the main thread.
      */
-    private void updateButtonFromResult(n5.j_2 task) {
-        boolean boolean_hide = task.o() && ((b_2) task.l()).a();
-        mainHandler.post(() -> setPlayButtonHidden(boolean_hide));
+    private void updateButtonFromResult(Task<AuthenticationResult> task) {
+        boolean hide = task.isSuccessful() && task.getResult().isAuthenticated();
+        mainHandler.post(() -> setSignInButtonHidden(hide));
     }
 
-    private void setPlayButtonHidden(boolean hidden) {
+    private void setSignInButtonHidden(boolean hidden) {
         View root = getView();
         if (root == null || isStateSaved()) return;
 
-            MaterialButton button_play_new_game =
+            MaterialButton signInButton =
                     root.findViewById(R.id.button_sign_in);
 
-            if (button_play_new_game != null && !isStateSaved()) {
+            if (signInButton != null && !isStateSaved()) {
                 if(hidden)
-                    button_play_new_game.setVisibility(View.GONE);
+                    signInButton.setVisibility(View.GONE);
                 else
-                    button_play_new_game.setVisibility(View.VISIBLE);
+                    signInButton.setVisibility(View.VISIBLE);
             }
     }
 
@@ -503,24 +506,24 @@ public class FirstScreenFragment extends Fragment
      * Called from MainActivity.onActivityResult. It does nothing without a view or after state is
      * saved.
      */
-    public void showPlayButton() {
+    public void showSignInButton() {
         View root = getView();
         if (root == null || isStateSaved()) return;
-        MaterialButton button_play_new_game =
+        MaterialButton signInButton =
                 root.findViewById(R.id.button_sign_in);
 
-        if (button_play_new_game != null)
-            button_play_new_game.setVisibility(View.VISIBLE);
+        if (signInButton != null)
+            signInButton.setVisibility(View.VISIBLE);
     }
 
-    public void hidePlayButton() {
+    public void hideSignInButton() {
         View root = getView();
         if (root == null || isStateSaved()) return;
-        MaterialButton button_play_new_game =
+        MaterialButton signInButton =
                 root.findViewById(R.id.button_sign_in);
 
-        if (button_play_new_game != null)
-            button_play_new_game.setVisibility(View.GONE);
+        if (signInButton != null)
+            signInButton.setVisibility(View.GONE);
     }
 
     @Override
@@ -528,8 +531,8 @@ public class FirstScreenFragment extends Fragment
         super.onCreate(savedInstanceState);
 
         Context context = requireContext();
-        k1.j0_2 mt = k1.j0_2.c(context);
-        setExitTransition(mt.e(R.transition.exit_transition));
+        TransitionInflater inflater = TransitionInflater.from(context);
+        setExitTransition(inflater.inflateTransition(R.transition.exit_transition));
     }
 
     /**
@@ -552,17 +555,17 @@ public class FirstScreenFragment extends Fragment
             // Player 0 always counts, and each of players 1 to 3 with a non-zero kind adds one,
             // giving 1 to 4. Example: players 1 and 3 non-zero gives 3 and three_players. A count
             // of 1 adds no label.
-            int nDecksUsed = 1;
+            int playerCount = 1;
             if (settings.player(1).kind != 0)
-                ++nDecksUsed;
+                ++playerCount;
             if (settings.player(2).kind != 0)
-                ++nDecksUsed;
+                ++playerCount;
             if (settings.player(3).kind != 0)
-                ++nDecksUsed;
+                ++playerCount;
 
             final Resources res = getResources();
 
-            switch (nDecksUsed) {
+            switch (playerCount) {
                 case 2:
                     sb.append(res.getString(R.string.two_players));
                     break;
@@ -626,7 +629,7 @@ public class FirstScreenFragment extends Fragment
 
         // The volume panel intent exists from API 29 (Q), so the item is hidden below that. The
         // click handler checks the level again.
-        if(Build.VERSION.SDK_INT < 29) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             MenuItem item = menu.findItem(R.id.menu_volume);
             if(item != null)
                 item.setVisible(false);
@@ -682,10 +685,10 @@ public class FirstScreenFragment extends Fragment
             showDeckSelection();
             MainActivity.onUserNavigation(this);
         } else if ( id == R.id.menu_store) {
-            int []lang = {2, 4, 1, 3};
+            int []groupOrder = {2, 4, 1, 3};
             FragmentManager fm = getChildFragmentManager();
-            if(!fm.N0() && !fm.F0())
-                StoreDialog.newInstance("fenvitec", 0, lang, false)
+            if(!fm.isStateSaved() && !fm.isDestroyed())
+                StoreDialog.newInstance("fenvitec", 0, groupOrder, false)
                         .show(fm, "store");
         } else if (id == R.id.menu_volume) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

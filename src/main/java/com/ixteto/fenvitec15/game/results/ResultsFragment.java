@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.core.app.NavUtils;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -185,7 +186,7 @@ public class ResultsFragment extends AppCompatDialogFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            androidx.core.app.i_2.e(requireActivity());
+            NavUtils.navigateUpFromSameTask(requireActivity());
             return true;
         }
         return super.onOptionsItemSelected(item);
