@@ -59,9 +59,9 @@ public class CardPickerDialog extends DialogFragment implements AdapterView.OnIt
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		if (itemClickListener != null)
-			itemClickListener.onItemClick(adapterView, view, i, l);
+			itemClickListener.onItemClick(adapterView, view, position, id);
 		// Set after the listener runs, so a dismissal it causes does not report a second time.
 		itemClicked = true;
 		if (!isRemoving())
